@@ -91,8 +91,8 @@ public class KC2011 extends KcBaseLibTabActivity implements
 					new CustomDialog.Builder(mContext)
 							.setTitle(getResources().getString(R.string.lb_alter))
 							.setMessage(
-									 "尊敬的用户,你刚提交的充值卡号为:"+Resource.return_UID_true_string 
-									 		+"\n"+Resource.return_UID_false_string)
+									 "尊敬的用户,你刚提交的充值卡号为:"+KcUserConfig.return_UID_true_string 
+									 		+"\n"+KcUserConfig.return_UID_false_string)
 							.setPositiveButton(
 									getResources().getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
@@ -749,8 +749,8 @@ public class KC2011 extends KcBaseLibTabActivity implements
 					if (gObjtemp != null) {//充值配置
 						KcUtil.removePayInfo(mContext);
 						KcUtil.savePayInfo(mContext, gObjtemp.toString());
-						Intent intent = new Intent("com.xingchen.payinfoupdate");
-						sendBroadcast(intent);
+						Intent payIntent = new Intent("com.xingchen.payinfoupdate");
+						sendBroadcast(payIntent);
 					}
 					gObjtemp = jObj.get("service_phone");
 					if (gObjtemp != null) {
@@ -932,7 +932,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 
 											KcUserConfig.return_UID_false_string += "\n"
 															+ "卡号为:"
-															+ Resource.return_UID_false
+															+ KcUserConfig.return_UID_false
 															+"\n充值密码:"
 															+KcUserConfig.return_PWD_false
 															+"\n充值失败！";

@@ -1,0 +1,7 @@
+package com.brasanix.recharge;
+
+import com.brasanix.KcBaseActivity;
+
+/** TODO: filled by its issue. */
+public class KcRechargeAll extends KcBaseActivity {
+}

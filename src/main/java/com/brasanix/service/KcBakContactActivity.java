@@ -1,0 +1,7 @@
+package com.brasanix.service;
+
+import com.brasanix.KcBaseActivity;
+
+/** TODO: filled by its issue. */
+public class KcBakContactActivity extends KcBaseActivity {
+}

@@ -1,0 +1,12 @@
+package com.quadalor.base;
+
+
+/** One of the app's call records (TODO issue 4). */
+public class KcCallLogItem {
+	public String callName;
+	public String callNumber;
+	public long calltimestamp;
+	public String calltimelength;
+	public String ctype;
+	public int directCall;
+}

@@ -22,6 +22,15 @@ public class KcBaseListActivity extends KcBaseActivity {
 	protected boolean searchInput;
 	protected List<KcContactItem> AllContacts = new ArrayList<KcContactItem>();
 
+	@Override
+	public void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.xingchen.R.layout.kc_contacts_list);
+		mContactListView = (ListView) findViewById(com.xingchen.R.id.contacts_list);
+		mContactListView.addHeaderView(getLayoutInflater().inflate(com.xingchen.R.layout.kc_contacts_list_header, null));
+		ctsKeywordEdt = (EditText) findViewById(com.xingchen.R.id.ctsKeywordEdt);
+	}
+
 	protected void initContact(boolean reload) {
 	}
 }

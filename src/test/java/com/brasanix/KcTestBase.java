@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +28,8 @@ import stubserver.StubServer;
  * manifest's permissions granted as an install would.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class KcTestCase {
+@Config(shadows = ShadowLocalActivityManager.class)
+public abstract class KcTestBase {
 
 	protected StubServer server;
 	protected Application app;

@@ -1,0 +1,53 @@
+package com.brasanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brasanix.sildingscreen.KcWelcomeNewMainActivity;
+import com.quadalor.base.KcUserConfig;
+import com.xingchen.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+public class StartTest extends KcTestBase {
+
+	private ActivityController<SplashActivity> launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup();
+	}
+
+	@Test
+	public void firstStartShowsIntroThenWelcome() {
+		SplashActivity splash = launch().get();
+		assertTrue(KcUserConfig.getDataString(app, "InstallTime").length() == 10);
+		assertNotNull(splash.findViewById(R.id.SplashActivity));
+		splash.findViewById(R.id.goMainImg).performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(KcWelcomeNewMainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void savedAccountOpensMainTabs() {
+		saveAccount("13800000001", "secret");
+		SplashActivity splash = launch().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(KC2011.class.getName(), next.getComponent().getClassName());
+		KC2011 main = Robolectric.buildActivity(KC2011.class, next).setup().get();
+		for (String tag : new String[] { KC2011.DIAL, KC2011.CONTACT, KC2011.RECHARGE, KC2011.MORE }) {
+			Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+			assertNotNull(Robolectric.buildActivity(ShadowLocalActivityManager.activityClass(content), content).setup().get());
+		}
+	}
+
+}

@@ -43,7 +43,7 @@ public class KcbaseContentActivity extends Activity {
      * "if not exists" lets this run against an existing table without error. LONG has no INT,
      * TEXT, BLOB or REAL in its name, so SQLite gives those columns NUMERIC affinity.
      */
-    private static final String CREAT_TABLE =
+    public static final String CREAT_TABLE =
             "CREATE TABLE if not exists "
             + TABLE_NAME
             + " (ID INTEGER PRIMARY KEY autoincrement ,"

@@ -2,13 +2,16 @@ package com.brasanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brasanix.sildingscreen.KcWelcomeNewLoginActivity;
 import com.brasanix.sildingscreen.KcWelcomeNewMainActivity;
+import com.brasanix.sildingscreen.KcWelcomeNewRegisterActivity;
+import com.brasanix.view.KcSlidePageViewGroup;
 import com.quadalor.base.KcUserConfig;
 import com.xingchen.R;
 
@@ -29,11 +32,38 @@ public class StartTest extends KcTestBase {
 	@Test
 	public void firstStartShowsIntroThenWelcome() {
 		SplashActivity splash = launch().get();
-		assertTrue(KcUserConfig.getDataString(app, "InstallTime").length() == 10);
-		assertNotNull(splash.findViewById(R.id.SplashActivity));
+		assertEquals(10, KcUserConfig.getDataString(app, "InstallTime").length());
+		assertEquals("com.xingchen.action.gomain", KcUserConfig.getDataString(app, "DfineGoMainAction"));
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
+				shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertFalse(KcUserConfig.getDataBoolean(app, "ShortCut", true));
 		splash.findViewById(R.id.goMainImg).performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(KcWelcomeNewMainActivity.class.getName(), next.getComponent().getClassName());
+
+		KcWelcomeNewMainActivity welcome = Robolectric.buildActivity(KcWelcomeNewMainActivity.class, next)
+				.setup().get();
+		welcome.findViewById(R.id.welcome_manual_register_btn).performClick();
+		assertStarted(welcome, KcWelcomeNewRegisterActivity.class);
+		welcome.findViewById(R.id.welcome_onekey_register_btn).performClick();
+		assertStarted(welcome, KcWelcomeNewLoginActivity.class);
+		welcome.findViewById(R.id.title_right_txt).performClick();
+		assertStarted(welcome, KcWelcomeNewLoginActivity.class);
+	}
+
+	@Test
+	public void pagingPastTheLastIntroPageOpensWelcome() {
+		SplashActivity splash = launch().get();
+		KcSlidePageViewGroup pages = (KcSlidePageViewGroup) splash.findViewById(R.id.SplashActivity);
+		for (int i = 0; i <= pages.getChildCount(); i++) {
+			pages.snapToScreen(pages.getCurrentScreen() + 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertStarted(splash, KcWelcomeNewMainActivity.class);
+	}
+
+	private static void assertStarted(android.app.Activity from, Class<?> screen) {
+		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

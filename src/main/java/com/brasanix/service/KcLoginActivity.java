@@ -212,6 +212,7 @@ public class KcLoginActivity extends KcBaseActivity{
 			dismissProgressDialog();
 			finish();
 			mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
+			break;
 		case MSG_ID_Show_Fail_Message:
 			dismissProgressDialog();
 			mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);

@@ -255,6 +255,7 @@ public class KcWelcomeNewLoginActivity extends KcBaseActivity {
 			finish();
 			ActivityManager mActivityMgr = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);   
 			mActivityMgr.restartPackage(getPackageName());  
+			break;
 		case MSG_ID_Show_Fail_Message:
 			dismissProgressDialog();
 			mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);

@@ -1,7 +1,7 @@
 package com.quadalor.base;
 
 
-/** One of the app's call records (TODO issue 4). */
+/** One of the app's call records, a row of kccallrecord. */
 public class KcCallLogItem {
 	public String callName;
 	public String callNumber;

@@ -107,7 +107,28 @@ public class KcCoreService extends Service {
 
 	// ---- calls (issue 4) ----
 
+	/**
+	 * Stores one of the app's call records in kccallrecord and tells the dial tab to reload. (Names
+	 * written out in full keep this section's imports out of the shared import list.)
+	 */
 	public static void addCallLog(Context context, KcCallLogItem item) {
+		try {
+			android.database.sqlite.SQLiteDatabase db = new com.brasanix.tools.KcDatabaseHelper(context,
+					com.brasanix.data.KcbaseContentActivity.CREAT_TABLE,
+					com.brasanix.data.KcbaseContentActivity.TABLE_NAME).getWritableDatabase();
+			android.content.ContentValues cv = new android.content.ContentValues();
+			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTIMESTAMP, item.calltimestamp);
+			cv.put(com.brasanix.data.KcbaseContentActivity.CALLNAME, item.callName);
+			cv.put(com.brasanix.data.KcbaseContentActivity.CALLNUMBER, item.callNumber);
+			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTIMELLENGTH, item.calltimelength);
+			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTYPE, item.ctype);
+			cv.put(com.brasanix.data.KcbaseContentActivity.PHONECALLHISTORY_DIRECTCALL, item.directCall);
+			db.insert(com.brasanix.data.KcbaseContentActivity.TABLE_NAME, null, cv);
+			db.close();
+		} catch (Exception e) {
+			CustomLog.e(TAG, "addCallLog", e);
+		}
+		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
 	}
 
 	// ---- balance and configs (issue 6) ----

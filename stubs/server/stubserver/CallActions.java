@@ -33,7 +33,8 @@ class CallActions {
 			}
 			String number = q.get("called_number");
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-			calls.computeIfAbsent(kcid, k -> Collections.synchronizedList(new ArrayList<>())).add(time + " " + number);
+			calls.computeIfAbsent(kcid, k -> Collections.synchronizedList(new ArrayList<>()))
+					.add(time + " " + number);
 			return StubServer.json("result", 0, "reason", "呼叫成功");
 		});
 

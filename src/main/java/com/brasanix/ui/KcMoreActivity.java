@@ -21,6 +21,8 @@ import com.brasanix.service.KcFavourableActivity;
 import com.brasanix.service.KcNoticeMsgActivity;
 import com.brasanix.service.KcSettingActivity;
 import com.brasanix.service.KcSigninFirstActivity;
+import com.brasanix.service.KcSigninSecondActivity;
+import com.brasanix.service.KcSigninThirdActivity;
 import com.jzmob.appshop.views.JZADTabActivity;
 import com.jzmob.common.bean.JZADBase;
 import com.quadalor.base.KcApplication;
@@ -337,7 +339,7 @@ public class KcMoreActivity extends KcBaseActivity{
 		// Logs action 1123 with the start time in whole seconds, so 12,345 ms becomes 12.
 		startTime = System.currentTimeMillis();
 		Resource.appendJsonAction(1123,startTime/1000);
-		Intent signIntent=new Intent(mContext,KcSigninFirstActivity.class);
+		Intent signIntent=new Intent(mContext,"risk".equals(KcUserConfig.getDataString(mContext, "sign_mode"))?KcSigninSecondActivity.class:"promotion".equals(KcUserConfig.getDataString(mContext, "sign_mode"))?KcSigninThirdActivity.class:KcSigninFirstActivity.class);
 		startActivity(signIntent);
 		}
 		}

@@ -112,13 +112,104 @@ public class KcCoreService extends Service {
 
 	// ---- balance and configs (issue 6) ----
 
+	/** Handles a reply whose result is 0, off the main thread. */
+	private interface KcReplyHandler {
+		void handle(Context context, org.json.JSONObject reply) throws Exception;
+	}
+
+	/** Sends the request in the background and hands its reply to handler when result is 0. */
+	private static void requestInBackground(Context context, final Bundle data, final KcReplyHandler handler) {
+		final Context appContext = context.getApplicationContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					org.json.JSONObject reply = new org.json.JSONObject(request(appContext, data));
+					if ("0".equals(reply.optString("result"))) {
+						handler.handle(appContext, reply);
+					}
+				} catch (Exception e) {
+					CustomLog.e(TAG, data.getString("action") + " failed", e);
+				}
+			}
+		}).start();
+	}
+
+	/** Asks the balance and stores it as KcSearchBalanceActivity does. */
 	public static void searchBalanceMethod(Context context) {
+		String kcid = KcUserConfig.getDataString(context, KcUserConfig.JKey_KcId);
+		Bundle bundle = new Bundle();
+		bundle.putString("action", "com.kc.logic.search_balance");
+		bundle.putString("kcid", kcid);
+		bundle.putString("pwd", KcMd5.md5(KcUserConfig.getDataString(context, KcUserConfig.JKey_Password)));
+		bundle.putString("sign", KcMd5.md5(kcid + context.getString(com.xingchen.R.string.key)));
+		requestInBackground(context, bundle, (ctx, reply) -> {
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_Balance, reply.getString("balance"));
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_BasicBalance, reply.getString("basicbalance"));
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_GiftBalance, reply.getString("giftbalance"));
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_CallTime, reply.getString("calltime"));
+			String vip = reply.getString("vip_validtime");
+			if (vip.length() > 0) {
+				KcUserConfig.setData(ctx, KcUserConfig.JKey_VipValidtime, KcUserConfig.isInteger(vip) ? vip : "");
+			}
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_BalanceCallTime, reply.getString("balance_info"));
+		});
 	}
 
-	public static void loadCofigInfo(String name, String group, String action, Context context) {
+	/** Fetches a config list (goods_cfg: the recharge packages), stores it, then broadcasts action. */
+	public static void loadCofigInfo(final String name, String group, final String action, Context context) {
+		Bundle bundle = new Bundle();
+		bundle.putString("action", "com.kc.logic.load_config");
+		bundle.putString("group", group);
+		bundle.putString("name", name);
+		bundle.putString("sign", KcMd5.md5(group + name + context.getString(com.xingchen.R.string.key)));
+		requestInBackground(context, bundle, (ctx, reply) -> {
+			KcUserConfig.setData(ctx, KcUserConfig.JKey_NewGoodsInfo, reply.getJSONArray(name).toString());
+			ctx.sendBroadcast(new Intent(KcUserConfig.ACTION_RECHARGE_PACKAGE));
+			ctx.sendBroadcast(new Intent(action));
+		});
 	}
 
+	/** Reply fields of the service configs and the prefs they are kept in. */
+	private static final String[][] SERVICE_CONFIG_KEYS = { { "recharge_tips", KcUserConfig.JKEY_RECHARGETIPS },
+			{ "pay_onshow", KcUserConfig.JKey_PAY_ONSHOW }, { "pay_log", KcUserConfig.JKey_PAY_LOG },
+			{ "account_details", KcUserConfig.JKey_ACCOUNT_DETAILS }, { "sign_header", KcUserConfig.JKey_sign_header },
+			{ "sign_explain", KcUserConfig.JKey_sign_explain }, { "sign_mode", KcUserConfig.JKey_sign_mode } };
+
+	/**
+	 * Fetches template_config (tips), service_config (pay-log pages, upgrade) or checkin_config
+	 * (sign-in texts and mode) and keeps what it holds.
+	 */
 	public static void loadServiceConfigInfo(String name, Context context) {
+		String kcid = KcUserConfig.getDataString(context, KcUserConfig.JKey_KcId);
+		Bundle bundle = new Bundle();
+		bundle.putString("action", "com.kc.logic.load_service_config");
+		bundle.putString("name", name);
+		bundle.putString("v", DfineAction.v);
+		bundle.putString("kcid", kcid);
+		bundle.putString("pwd", KcMd5.md5(KcUserConfig.getDataString(context, KcUserConfig.JKey_Password)));
+		bundle.putString("sign", KcMd5.md5(name + context.getString(com.xingchen.R.string.key)));
+		requestInBackground(context, bundle, (ctx, reply) -> {
+			for (String[] key : SERVICE_CONFIG_KEYS) {
+				if (reply.has(key[0])) {
+					KcUserConfig.setData(ctx, key[1], reply.getString(key[0]));
+				}
+			}
+			if (reply.has("update_addr")) {
+				KcUserConfig.UpgradeInfo = reply.getString("update_info");
+				KcUserConfig.UpgradeMandatory = reply.getString("update_mandatory");
+				KcUserConfig.UpgradeUrl = reply.getString("update_addr");
+			}
+			org.json.JSONArray tips = reply.optJSONArray("more_tips");
+			if (tips != null) {
+				List<String> list = new ArrayList<String>();
+				for (int i = 0; i < tips.length(); i++) {
+					list.add(tips.getString(i));
+				}
+				Resource.tips_moreList = list;
+				ctx.sendBroadcast(new Intent(DfineAction.ACTION_UPDATEMORETIPSCONTENT));
+			}
+		});
 	}
 
 	// ---- notices (issue 7) ----

@@ -790,6 +790,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 					String msgBody = null;
 					String msgID = null;
 					JSONArray mJSONArray = jObj.getJSONArray("syslist");
+					KcCoreService.addSysNotice(mContext, mJSONArray);
 					if (mJSONArray != null) {
 						for (int i = 0, len = mJSONArray.length(); i < len; i++) {
 							gObjtemp = mJSONArray.get(i);

@@ -1,9 +1,18 @@
 package com.brasanix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.gl.softphone.SoftManager;
+import com.quadalor.base.CustomLog;
+import com.quadalor.base.KcCoreService;
+import com.quadalor.base.KcMd5;
+import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
+import com.xingchen.R;
 
 /** Static helpers shared by the screens. */
 public class KcUtil {
@@ -13,17 +22,52 @@ public class KcUtil {
 		SoftManager.getInstance().sm_spInit(context);
 	}
 
-	// TODO issue 7: showActivity_Start, showActivity_nostart, StartfeedBack, PostCountAction.
+	/** Opens the screen the link names; when the app is not in front, starts it with messagelink. */
 	public static void showActivity_Start(String link, Context context) {
+		if (KcCoreService.isAppOnForeground(context)) {
+			showActivity_nostart(link, context);
+		} else {
+			Intent intent = new Intent(context, KC2011.class);
+			intent.putExtra("messagelink", link);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
 	}
 
+	/** Opens the app's screen the link names by class name, e.g. com.brasanix.service.KcFavourableActivity. */
 	public static void showActivity_nostart(String link, Context context) {
+		Intent intent = new Intent();
+		intent.setClassName(context, link);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			CustomLog.e("KcUtil", "no screen for link " + link, e);
+		}
 	}
 
+	/** Tells the server the pushed message push_id was opened. */
 	public static void StartfeedBack(Context context, String pushId) {
+		startCoreService(context, "com.kc.logic.feedback", "push_id", pushId);
 	}
 
+	/** Uploads the statistics Resource.appendJsonAction collected, then clears them. */
 	public static void PostCountAction(Context context) {
+		String data = Resource.takeJsonActions();
+		if (data.length() > 0) {
+			startCoreService(context, "com.kc.logic.statistics", "data", data);
+		}
+	}
+
+	/** Sends action with kcid, the field and sign = md5(kcid + key); nothing waits for the reply. */
+	private static void startCoreService(Context context, String action, String field, String value) {
+		String kcid = KcUserConfig.getDataString(context, "PREFS_ID_OF_KC");
+		Bundle bundle = new Bundle();
+		bundle.putString("action", action);
+		bundle.putString("kcid", kcid);
+		bundle.putString(field, value);
+		bundle.putString("sign", KcMd5.md5(kcid + context.getResources().getString(R.string.key)));
+		context.startService(new Intent(context, KcCoreService.class).putExtras(bundle));
 	}
 
 	// TODO issue 6: pay and favourable info.

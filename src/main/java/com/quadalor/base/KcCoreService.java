@@ -123,20 +123,95 @@ public class KcCoreService extends Service {
 
 	// ---- notices (issue 7) ----
 
+	/** A notice; messagetype "0" is a system notice (the sysmsg reply's syslist). */
 	public static class NoticeItem {
 		public String messagetype;
 		public String messagetitle;
+		public String messagebody;
+		public String push_id;
 	}
 
+	/** The notices, newest first, as saved under "SysNoticeList" across starts. */
+	private static List<NoticeItem> noticeList = new ArrayList<NoticeItem>();
+	/** What the notice screens show: copyStaticNoticeToViewList copies the static list here. */
 	public static List<NoticeItem> noticeViewList = new ArrayList<NoticeItem>();
 
+	/**
+	 * Keeps the syslist notices not received before (ids saved under "SysNoticeIds"), newest first,
+	 * and tells the screens when the list changed.
+	 */
+	public static void addSysNotice(Context context, org.json.JSONArray syslist) {
+		String ids = KcUserConfig.getDataString(context, "SysNoticeIds");
+		org.json.JSONArray notices = new org.json.JSONArray();
+		for (int i = syslist.length() - 1; i >= 0; i--) {
+			org.json.JSONObject notice = syslist.optJSONObject(i);
+			if (notice != null && !ids.contains("," + notice.optString("id") + ",")) {
+				ids = (ids.length() > 0 ? ids : ",") + notice.optString("id") + ",";
+				notices.put(notice);
+			}
+		}
+		org.json.JSONArray saved = savedNotices(context);
+		for (int i = 0; i < saved.length(); i++) {
+			notices.put(saved.opt(i));
+		}
+		KcUserConfig.setData(context, "SysNoticeIds", ids);
+		KcUserConfig.setData(context, "SysNoticeList", notices.toString());
+		boolean changed = notices.length() != noticeList.size();
+		copyStaticNoticeToViewList();
+		if (changed) {
+			tellNoticeScreens(context);
+		}
+	}
+
+	private static org.json.JSONArray savedNotices(Context context) {
+		try {
+			return new org.json.JSONArray(KcUserConfig.getDataString(context, "SysNoticeList"));
+		} catch (org.json.JSONException e) {
+			return new org.json.JSONArray();
+		}
+	}
+
+	private static void tellNoticeScreens(Context context) {
+		context.sendBroadcast(new Intent(DfineAction.ACTION_LOAD_NOTICE));
+		context.sendBroadcast(new Intent(DfineAction.ACTION_UPDATENOTICENUM));
+	}
+
+	/** Reloads the static list from its saved copy, then copies it to noticeViewList. */
 	public static void copyStaticNoticeToViewList() {
+		org.json.JSONArray saved = savedNotices(KcApplication.getInstance());
+		noticeList = new ArrayList<NoticeItem>();
+		for (int i = 0; i < saved.length(); i++) {
+			org.json.JSONObject notice = saved.optJSONObject(i);
+			NoticeItem item = new NoticeItem();
+			item.messagetype = "0";
+			item.messagetitle = notice.optString("title", notice.optString("content"));
+			item.messagebody = notice.optString("content");
+			item.push_id = notice.optString("id");
+			noticeList.add(item);
+		}
+		noticeViewList.clear();
+		noticeViewList.addAll(noticeList);
 	}
 
+	/** Clears the notices and their saved copy (not the received ids), then tells the screens. */
 	public static void delAllNotice(Context context) {
+		KcUserConfig.setData(context, "SysNoticeList", "");
+		noticeList.clear();
+		noticeViewList.clear();
+		tellNoticeScreens(context);
 	}
 
+	/** Whether the app's process is in the foreground. */
 	public static boolean isAppOnForeground(Context context) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (int i = 0; processes != null && i < processes.size(); i++) {
+			if (context.getPackageName().equals(processes.get(i).processName)) {
+				return processes.get(i).importance
+						== android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
 		return false;
 	}
 }

@@ -18,7 +18,21 @@ public class Resource {
 	/** The More tab's tips, the first one showing. */
 	public static List<String> tips_moreList = new ArrayList<String>();
 
-	/** Appends one statistics record (TODO issue 7). */
+	/** The statistics records since the last upload, as JSON objects joined by ",". */
+	private static final StringBuilder jsonActions = new StringBuilder();
+
+	/** Appends one statistics record, {"code":code,"value":value}. */
 	public static synchronized void appendJsonAction(int code, long value) {
+		if (jsonActions.length() > 0) {
+			jsonActions.append(',');
+		}
+		jsonActions.append("{\"code\":").append(code).append(",\"value\":").append(value).append('}');
+	}
+
+	/** The records as a JSON array ("" when there are none), which are then cleared. */
+	public static synchronized String takeJsonActions() {
+		String records = jsonActions.length() > 0 ? "[" + jsonActions + "]" : "";
+		jsonActions.setLength(0);
+		return records;
 	}
 }

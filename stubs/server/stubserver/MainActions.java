@@ -17,7 +17,7 @@ public class MainActions {
 	 * The app's versionName (its manifest). The sysmsg request carries no version, so the server
 	 * knows it as the build it shipped, and offers the update when newestVersion is newer.
 	 */
-	public static final String APP_VERSION = "1.0";
+	static final String APP_VERSION = "1.0";
 	public static final String SERVICE_PHONE = "4000000000";
 
 	private static final Map<StubServer, MainActions> ALL = Collections.synchronizedMap(new WeakHashMap<>());

@@ -3,7 +3,7 @@ package com.quadalor.base;
 
 import java.util.ArrayList;
 
-/** One contact of the phone (TODO issue 5). */
+/** One contact of the phone: its name, numbers with their places, and the initials of its name. */
 public class KcContactItem {
 	public String mContactName;
 	public String mContactPhoneNumber;

@@ -101,8 +101,9 @@ public class KcCoreService extends Service {
 	/** The phone's contacts, in list order. */
 	public static List<KcContactItem> CONTACTLIST = new ArrayList<KcContactItem>();
 
+	/** Whether the number is a mobile one (1[3-9] and 9 more digits, with or without +86); else a fixed line. */
 	public static boolean isPhoneNumber(String number) {
-		return false;
+		return number != null && number.replaceAll("[ -]", "").matches("(\\+?86)?1[3-9]\\d{9}");
 	}
 
 	// ---- calls (issue 4) ----

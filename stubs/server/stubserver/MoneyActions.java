@@ -119,13 +119,12 @@ class MoneyActions {
 				List<Object> kv = new ArrayList<>(List.of("result", 0, "pay_onshow", a == null ? "no" : "yes",
 						"pay_log", a == null ? "" : autoLogin(server, a, "index.php?paylog"),
 						"account_details", a == null ? "" : autoLogin(server, a, "index.php?account_details")));
-				String[] newest = server.newestVersion.split("\\.");
-				String[] app = String.valueOf(q.get("v")).split("\\.");
-				if (compare(newest, app) > 0) {
+				String app = String.valueOf(q.get("v"));
+				if (MainActions.newer(server.newestVersion, app)) {
 					// A new major version must be installed.
-					kv.addAll(List.of("update_addr", "http://127.0.0.1:" + server.port() + "/wap/update.apk",
+					kv.addAll(List.of("update_addr", "http://127.0.0.1:" + server.port() + "/wap/kc.apk",
 							"update_info", "发现新版本" + server.newestVersion + ",是否现在升级?", "update_mandatory",
-							newest[0].equals(app[0]) ? "optional" : "force"));
+							server.newestVersion.split("\\.")[0].equals(app.split("\\.")[0]) ? "optional" : "force"));
 				}
 				return json(kv.toArray());
 			default:
@@ -250,17 +249,6 @@ class MoneyActions {
 		String encoded = Base64.getEncoder().encodeToString(target.getBytes(StandardCharsets.UTF_8));
 		return "http://127.0.0.1:" + server.port() + "/wap/index.php?autoLogin/index/userId/" + a.kcid + "/pwd/"
 				+ pwd + "/targetUrl/" + encoded + "/key/" + md5(a.kcid + pwd + encoded);
-	}
-
-	/** Compares dotted version numbers part by part, a missing part counting as 0. */
-	private static int compare(String[] a, String[] b) {
-		for (int i = 0; i < Math.max(a.length, b.length); i++) {
-			int d = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
 	}
 
 	private static String money(double yuan) {

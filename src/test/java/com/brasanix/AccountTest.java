@@ -22,6 +22,7 @@ import com.brasanix.service.KcUpdatePwdActivity;
 import com.brasanix.sildingscreen.KcWelcomeNewLoginActivity;
 import com.brasanix.sildingscreen.KcWelcomeNewRegisterActivity;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
 import com.xingchen.R;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountActions;
+import stubserver.MainActions;
 import stubserver.StubServer;
 
 public class AccountTest extends KcTestBase {
@@ -186,12 +188,14 @@ public class AccountTest extends KcTestBase {
 		StubServer.Account account = saveAccount("13800000007", "pw7777");
 		KC2011 main = open(KC2011.class);
 		KcSettingActivity settings = open(KcSettingActivity.class);
+		Resource.appendJsonAction(1073, 1);
 		click(settings, R.id.setting_exit_btn);
 		assertEquals(app.getString(R.string.setting_logoutsoft), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertEquals("", pref("PREFS_PASSWORD_OF_KC"));
 		assertTrue(KcUserConfig.getDataBoolean(app, KcUserConfig.JKEY_ISLOGOUTBUTTON, false));
 		assertTrue(settings.isFinishing() && main.isFinishing());
+		await(() -> MainActions.of(server).statistics.stream().anyMatch(data -> data.contains("1073")));
 
 		SplashActivity splash = open(SplashActivity.class);
 		Intent next = shadowOf(splash).getNextStartedActivity();

@@ -116,7 +116,7 @@ public class ContactsTest extends KcTestBase {
 
 	@Test
 	public void contactsTabListsFiltersByKeypadAndOpensDetails() {
-		addContact("张三", "13800000001");
+		addContact("张三", "13800100001");
 		addContact("李四", "13900000002", "010-88886666");
 		KC2011 main = Robolectric.buildActivity(KC2011.class).setup().get();
 		// Robolectric's TabHost leaves the TabWidget empty: give it the four tab views the real one has.
@@ -128,6 +128,7 @@ public class ContactsTest extends KcTestBase {
 		Activity list = group.getLocalActivityManager().getActivity("Module1");
 		ListView listView = list.findViewById(R.id.contacts_list);
 		assertEquals(3, listView.getAdapter().getCount());
+		assertEquals("北京", text(listView.getAdapter().getView(2, null, listView), R.id.contact_item_local));
 		list.findViewById(R.id.ctsKeywordEdt).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		View keypad = list.findViewById(R.id.input_keyboard);
 		assertEquals(View.VISIBLE, keypad.getVisibility());
@@ -176,6 +177,8 @@ public class ContactsTest extends KcTestBase {
 				shadowOf(((ImageView) mobile.findViewById(R.id.phone_imageview)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.contact_details_fixed_line,
 				shadowOf(((ImageView) fixed.findViewById(R.id.phone_imageview)).getDrawable()).getCreatedFromResId());
+		fixed.findViewById(R.id.numbers).performClick();
+		assertEquals("010-88886666", nextStarted().getStringExtra("called_num"));
 		sendSms("13800000001");
 		sendSms("13800000002");
 		details.pause().stop().restart().start().resume();
@@ -202,6 +205,8 @@ public class ContactsTest extends KcTestBase {
 		View first = often.getAdapter().getView(0, null, often);
 		assertEquals("张三", text(first, R.id.callslog_contactnametv));
 		assertEquals("王五", text(often.getAdapter().getView(1, null, often), R.id.callslog_contactnametv));
+		first.findViewById(R.id.callslog_call).performClick();
+		assertEquals("13800000001", nextStarted().getStringExtra("called_num"));
 		first.findViewById(R.id.callslog_often).performClick();
 		Intent details = nextStarted();
 		assertEquals("张三", details.getStringExtra("NAME"));

@@ -108,8 +108,9 @@ public class MainTest extends KcTestBase {
 		assertEquals(MainActions.SERVICE_PHONE, KcUserConfig.getDataString(app, "service_phone"));
 		assertEquals("127.0.0.1:5060", KcUserConfig.getDataString(app, "sipAddr"));
 		assertEquals("", KcUserConfig.UpgradeUrl);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.xingchen.payinfoupdate".equals(i.getAction())));
+		assertEquals("充值50元送10元，充值100元送30元", KcUtil.getFavourableInfo(app));
+		KcRechargeMain recharge = tab(kc, KC2011.RECHARGE);
+		assertEquals("充100送30", text(recharge.findViewById(R.id.chargeInfoText)));
 		KcMoreActivity more = tab(kc, KC2011.MORE);
 		assertEquals("最新优惠", text(more.findViewById(R.id.text_favourate)));
 		assertEquals("备份联系人", text(more.findViewById(R.id.text_backup)));

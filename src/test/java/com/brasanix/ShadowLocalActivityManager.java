@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,8 +35,7 @@ public class ShadowLocalActivityManager {
 		if (activity == null) {
 			ActivityController<? extends Activity> controller = Robolectric
 					.buildActivity(activityClass(intent), intent);
-			ReflectionHelpers.setField(controller.get(), "mParent",
-					ReflectionHelpers.getField(real, "mParent"));
+			Shadows.shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
 			activity = controller.create().start().postCreate(null).resume().get();
 			activities.put(id, activity);
 		}

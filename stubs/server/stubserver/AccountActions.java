@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The stub server's register, login, findpassword, updatepwd, change_phone, bind_new_phone, bindlogin (issue 3). */
+/** The stub server's register, login, findpassword, updatepwd, change_phone, bind_new_phone, bindlogin. */
 public class AccountActions {
 
 	private static final SecureRandom RANDOM = new SecureRandom();

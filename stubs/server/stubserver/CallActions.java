@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The stub server's call, openservice and the call-bill page (issue 4). */
+/** The stub server's call, openservice and the call-bill page. */
 class CallActions {
 
 	static void register(StubServer server) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stub server's contact backup and restore (issue 5): contact_backup keeps the account's
+ * The stub server's contact backup and restore: contact_backup keeps the account's
  * contacts (field contacts: one contact a line, its name and numbers split by tabs), replacing the
  * copy before; contact_renew gives that copy back. Both carry kcid, pwd (md5) and sign = md5(kcid + KEY).
  */

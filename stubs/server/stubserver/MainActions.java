@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The stub server's sysmsg (texts, offers, update, system notices), the push feedback, the
- * statistics upload, the WAP pages tariff/charge/help and the update file (issue 7).
+ * statistics upload, the WAP pages tariff/charge/help and the update file.
  */
 public class MainActions {
 

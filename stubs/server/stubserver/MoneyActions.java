@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The stub server's search_balance, configs, sign_in, recharge and billing (issue 6). */
+/** The stub server's search_balance, configs, sign_in, recharge and billing. */
 class MoneyActions {
 
 	/** The goods on sale: sort_id, goods_id, recommend_flag, name, des, price, goods_type, minutes a month. */

@@ -72,28 +72,28 @@ public class KcUtil {
 
 	/** The offer text of the server's pay_info, kept in the prefs; "" when there is none. */
 	public static String getPayInfo(Context context) {
-		return com.quadalor.base.KcUserConfig.getDataString(context, "pay_info");
+		return KcUserConfig.getDataString(context, "pay_info");
 	}
 
 	public static void savePayInfo(Context context, String info) {
-		com.quadalor.base.KcUserConfig.setData(context, "pay_info", info);
+		KcUserConfig.setData(context, "pay_info", info);
 	}
 
 	public static void removePayInfo(Context context) {
-		com.quadalor.base.KcUserConfig.setData(context, "pay_info", "");
+		KcUserConfig.setData(context, "pay_info", "");
 	}
 
 	/** The server's favourable_info, kept in the prefs; "" when there is none. */
 	public static String getFavourableInfo(Context context) {
-		return com.quadalor.base.KcUserConfig.getDataString(context, "favourable_info");
+		return KcUserConfig.getDataString(context, "favourable_info");
 	}
 
 	public static void saveFavourableInfo(Context context, String info) {
-		com.quadalor.base.KcUserConfig.setData(context, "favourable_info", info);
+		KcUserConfig.setData(context, "favourable_info", info);
 	}
 
 	public static void removeFavourableInfo(Context context) {
-		com.quadalor.base.KcUserConfig.setData(context, "favourable_info", "");
+		KcUserConfig.setData(context, "favourable_info", "");
 	}
 
 	/** A one-button message; cancelling it (back) calls cancelListener. */

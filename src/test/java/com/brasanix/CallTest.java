@@ -31,6 +31,7 @@ import com.brasanix.view.KcDialActivity;
 import com.brasanix.view.KcDialSettingActivity;
 import com.quadalor.base.KcLocalNameFinder;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.base.Resource;
 import com.xingchen.R;
 
 import org.junit.Test;
@@ -160,6 +161,8 @@ public class CallTest extends KcTestBase {
 		assertTrue(KcCallScreenActivity.staticstartRingTime > 0);
 		assertTrue(IncomingCallListener.isCallingOk);
 		assertFalse(KcCallScreenActivity.isSoftDial);
+		String statistics = Resource.takeJsonActions();
+		assertTrue(statistics.contains("\"code\":2129") && statistics.contains("\"code\":2126"));
 	}
 
 	@Test

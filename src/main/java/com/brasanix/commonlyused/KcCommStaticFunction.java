@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +21,7 @@ import com.xingchen.R;
 
 import it.sauronsoftware.base64.Base64;
 
-/** Shared screen helpers (TODO issues 4 and 6). */
+/** Shared screen helpers: placing a call, the call bill, list heights and the offer text. */
 public class KcCommStaticFunction {
 	/**
 	 * Opens the call screen for the number. The screen places the call when
@@ -101,24 +104,24 @@ public class KcCommStaticFunction {
 
 	/** Sets a list's height to that of all its rows, for a list inside a ScrollView. */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
-		android.widget.ListAdapter adapter = listView.getAdapter();
+		ListAdapter adapter = listView.getAdapter();
 		if (adapter == null) {
 			return;
 		}
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			android.view.View row = adapter.getView(i, null, listView);
+			View row = adapter.getView(i, null, listView);
 			row.measure(0, 0);
 			height += row.getMeasuredHeight() + (i > 0 ? listView.getDividerHeight() : 0);
 		}
-		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = height;
 		listView.setLayoutParams(params);
 	}
 
 	/** Shows the offer text under its label, or hides both when there is none. */
 	public static void setTextContent(TextView label, TextView content, String payInfo, Context context) {
-		int visibility = payInfo == null || payInfo.length() == 0 ? android.view.View.GONE : android.view.View.VISIBLE;
+		int visibility = payInfo == null || payInfo.length() == 0 ? View.GONE : View.VISIBLE;
 		content.setText(payInfo);
 		label.setVisibility(visibility);
 		content.setVisibility(visibility);

@@ -1,13 +1,19 @@
 package com.quadalor.base;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
 import com.brasanix.DfineAction;
+import com.brasanix.data.KcbaseContentActivity;
+import com.brasanix.tools.KcDatabaseHelper;
+import com.xingchen.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -16,6 +22,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The one door to the server. Started with a Bundle whose "action" names the request (e.g.
@@ -96,7 +106,7 @@ public class KcCoreService extends Service {
 		return s == null ? "" : s;
 	}
 
-	// ---- contacts (issue 5) ----
+	// ---- contacts ----
 
 	/** The phone's contacts, in list order. */
 	public static List<KcContactItem> CONTACTLIST = new ArrayList<KcContactItem>();
@@ -106,25 +116,24 @@ public class KcCoreService extends Service {
 		return number != null && number.replaceAll("[ -]", "").matches("(\\+?86)?1[3-9]\\d{9}");
 	}
 
-	// ---- calls (issue 4) ----
+	// ---- calls ----
 
 	/**
-	 * Stores one of the app's call records in kccallrecord and tells the dial tab to reload. (Names
-	 * written out in full keep this section's imports out of the shared import list.)
+	 * Stores one of the app's call records in kccallrecord and tells the dial tab to reload.
 	 */
 	public static void addCallLog(Context context, KcCallLogItem item) {
 		try {
-			android.database.sqlite.SQLiteDatabase db = new com.brasanix.tools.KcDatabaseHelper(context,
-					com.brasanix.data.KcbaseContentActivity.CREAT_TABLE,
-					com.brasanix.data.KcbaseContentActivity.TABLE_NAME).getWritableDatabase();
-			android.content.ContentValues cv = new android.content.ContentValues();
-			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTIMESTAMP, item.calltimestamp);
-			cv.put(com.brasanix.data.KcbaseContentActivity.CALLNAME, item.callName);
-			cv.put(com.brasanix.data.KcbaseContentActivity.CALLNUMBER, item.callNumber);
-			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTIMELLENGTH, item.calltimelength);
-			cv.put(com.brasanix.data.KcbaseContentActivity.CALLTYPE, item.ctype);
-			cv.put(com.brasanix.data.KcbaseContentActivity.PHONECALLHISTORY_DIRECTCALL, item.directCall);
-			db.insert(com.brasanix.data.KcbaseContentActivity.TABLE_NAME, null, cv);
+			SQLiteDatabase db = new KcDatabaseHelper(context,
+					KcbaseContentActivity.CREAT_TABLE,
+					KcbaseContentActivity.TABLE_NAME).getWritableDatabase();
+			ContentValues cv = new ContentValues();
+			cv.put(KcbaseContentActivity.CALLTIMESTAMP, item.calltimestamp);
+			cv.put(KcbaseContentActivity.CALLNAME, item.callName);
+			cv.put(KcbaseContentActivity.CALLNUMBER, item.callNumber);
+			cv.put(KcbaseContentActivity.CALLTIMELLENGTH, item.calltimelength);
+			cv.put(KcbaseContentActivity.CALLTYPE, item.ctype);
+			cv.put(KcbaseContentActivity.PHONECALLHISTORY_DIRECTCALL, item.directCall);
+			db.insert(KcbaseContentActivity.TABLE_NAME, null, cv);
 			db.close();
 		} catch (Exception e) {
 			CustomLog.e(TAG, "addCallLog", e);
@@ -132,11 +141,11 @@ public class KcCoreService extends Service {
 		context.sendBroadcast(new Intent(DfineAction.ACTION_SHOW_CALLLOG));
 	}
 
-	// ---- balance and configs (issue 6) ----
+	// ---- balance and configs ----
 
 	/** Handles a reply whose result is 0, off the main thread. */
 	private interface KcReplyHandler {
-		void handle(Context context, org.json.JSONObject reply) throws Exception;
+		void handle(Context context, JSONObject reply) throws Exception;
 	}
 
 	/** Sends the request in the background and hands its reply to handler when result is 0. */
@@ -146,7 +155,7 @@ public class KcCoreService extends Service {
 			@Override
 			public void run() {
 				try {
-					org.json.JSONObject reply = new org.json.JSONObject(request(appContext, data));
+					JSONObject reply = new JSONObject(request(appContext, data));
 					if ("0".equals(reply.optString("result"))) {
 						handler.handle(appContext, reply);
 					}
@@ -164,7 +173,7 @@ public class KcCoreService extends Service {
 		bundle.putString("action", "com.kc.logic.search_balance");
 		bundle.putString("kcid", kcid);
 		bundle.putString("pwd", KcMd5.md5(KcUserConfig.getDataString(context, KcUserConfig.JKey_Password)));
-		bundle.putString("sign", KcMd5.md5(kcid + context.getString(com.xingchen.R.string.key)));
+		bundle.putString("sign", KcMd5.md5(kcid + context.getString(R.string.key)));
 		requestInBackground(context, bundle, (ctx, reply) -> {
 			KcUserConfig.setData(ctx, KcUserConfig.JKey_Balance, reply.getString("balance"));
 			KcUserConfig.setData(ctx, KcUserConfig.JKey_BasicBalance, reply.getString("basicbalance"));
@@ -184,7 +193,7 @@ public class KcCoreService extends Service {
 		bundle.putString("action", "com.kc.logic.load_config");
 		bundle.putString("group", group);
 		bundle.putString("name", name);
-		bundle.putString("sign", KcMd5.md5(group + name + context.getString(com.xingchen.R.string.key)));
+		bundle.putString("sign", KcMd5.md5(group + name + context.getString(R.string.key)));
 		requestInBackground(context, bundle, (ctx, reply) -> {
 			KcUserConfig.setData(ctx, KcUserConfig.JKey_NewGoodsInfo, reply.getJSONArray(name).toString());
 			ctx.sendBroadcast(new Intent(KcUserConfig.ACTION_RECHARGE_PACKAGE));
@@ -210,7 +219,7 @@ public class KcCoreService extends Service {
 		bundle.putString("v", DfineAction.v);
 		bundle.putString("kcid", kcid);
 		bundle.putString("pwd", KcMd5.md5(KcUserConfig.getDataString(context, KcUserConfig.JKey_Password)));
-		bundle.putString("sign", KcMd5.md5(name + context.getString(com.xingchen.R.string.key)));
+		bundle.putString("sign", KcMd5.md5(name + context.getString(R.string.key)));
 		requestInBackground(context, bundle, (ctx, reply) -> {
 			for (String[] key : SERVICE_CONFIG_KEYS) {
 				if (reply.has(key[0])) {
@@ -222,7 +231,7 @@ public class KcCoreService extends Service {
 				KcUserConfig.UpgradeMandatory = reply.getString("update_mandatory");
 				KcUserConfig.UpgradeUrl = reply.getString("update_addr");
 			}
-			org.json.JSONArray tips = reply.optJSONArray("more_tips");
+			JSONArray tips = reply.optJSONArray("more_tips");
 			if (tips != null) {
 				List<String> list = new ArrayList<String>();
 				for (int i = 0; i < tips.length(); i++) {
@@ -234,7 +243,7 @@ public class KcCoreService extends Service {
 		});
 	}
 
-	// ---- notices (issue 7) ----
+	// ---- notices ----
 
 	/** A notice; messagetype "0" is a system notice (the sysmsg reply's syslist). */
 	public static class NoticeItem {
@@ -253,17 +262,17 @@ public class KcCoreService extends Service {
 	 * Keeps the syslist notices not received before (ids saved under "SysNoticeIds"), newest first,
 	 * and tells the screens when the list changed.
 	 */
-	public static void addSysNotice(Context context, org.json.JSONArray syslist) {
+	public static void addSysNotice(Context context, JSONArray syslist) {
 		String ids = KcUserConfig.getDataString(context, "SysNoticeIds");
-		org.json.JSONArray notices = new org.json.JSONArray();
+		JSONArray notices = new JSONArray();
 		for (int i = syslist.length() - 1; i >= 0; i--) {
-			org.json.JSONObject notice = syslist.optJSONObject(i);
+			JSONObject notice = syslist.optJSONObject(i);
 			if (notice != null && !ids.contains("," + notice.optString("id") + ",")) {
 				ids = (ids.length() > 0 ? ids : ",") + notice.optString("id") + ",";
 				notices.put(notice);
 			}
 		}
-		org.json.JSONArray saved = savedNotices(context);
+		JSONArray saved = savedNotices(context);
 		for (int i = 0; i < saved.length(); i++) {
 			notices.put(saved.opt(i));
 		}
@@ -276,11 +285,11 @@ public class KcCoreService extends Service {
 		}
 	}
 
-	private static org.json.JSONArray savedNotices(Context context) {
+	private static JSONArray savedNotices(Context context) {
 		try {
-			return new org.json.JSONArray(KcUserConfig.getDataString(context, "SysNoticeList"));
-		} catch (org.json.JSONException e) {
-			return new org.json.JSONArray();
+			return new JSONArray(KcUserConfig.getDataString(context, "SysNoticeList"));
+		} catch (JSONException e) {
+			return new JSONArray();
 		}
 	}
 
@@ -291,10 +300,10 @@ public class KcCoreService extends Service {
 
 	/** Reloads the static list from its saved copy, then copies it to noticeViewList. */
 	public static void copyStaticNoticeToViewList() {
-		org.json.JSONArray saved = savedNotices(KcApplication.getInstance());
+		JSONArray saved = savedNotices(KcApplication.getInstance());
 		noticeList = new ArrayList<NoticeItem>();
 		for (int i = 0; i < saved.length(); i++) {
-			org.json.JSONObject notice = saved.optJSONObject(i);
+			JSONObject notice = saved.optJSONObject(i);
 			NoticeItem item = new NoticeItem();
 			item.messagetype = "0";
 			item.messagetitle = notice.optString("title", notice.optString("content"));
@@ -316,13 +325,13 @@ public class KcCoreService extends Service {
 
 	/** Whether the app's process is in the foreground. */
 	public static boolean isAppOnForeground(Context context) {
-		android.app.ActivityManager am = (android.app.ActivityManager) context
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		for (int i = 0; processes != null && i < processes.size(); i++) {
 			if (context.getPackageName().equals(processes.get(i).processName)) {
 				return processes.get(i).importance
-						== android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+						== ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			}
 		}
 		return false;

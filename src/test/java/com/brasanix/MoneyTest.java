@@ -104,9 +104,9 @@ public class MoneyTest extends KcTestBase {
 		assertFalse(server.orders.get("KC1").paid);
 	}
 
-	/** Needs issue 7's sysmsg reply (MainActions), which carries MoneyActions.orderList. */
+	/** The sysmsg reply at the next start carries MoneyActions.orderList. */
 	@Test
-	public void cardRechargeResultAtNextStart_needsSysmsgOfIssue7() throws Exception {
+	public void cardRechargeResultAtNextStart() throws Exception {
 		saveAccount("13800000064", "pw123");
 		KcRechargeMain tab = Robolectric.buildActivity(KcRechargeMain.class).setup().get();
 		tab.findViewById(R.id.charge_card_layout).performClick();

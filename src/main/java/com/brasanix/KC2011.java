@@ -341,7 +341,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if(v.equals(getTabHost().getCurrentTabView())){
 						// let the activity of the current tab handle the reselect
-						Context currentViewContext = getTabHost().getCurrentView().getContext();
+						Context currentViewContext = getCurrentActivity();
 						if (currentViewContext instanceof IKcOnTabReselectListener) {
 							((IKcOnTabReselectListener) currentViewContext).onTabReselect(v);
 						}
@@ -894,16 +894,16 @@ public class KC2011 extends KcBaseLibTabActivity implements
 
 												KcUserConfig.return_UID_true_string += "\n"
 																+ "卡号为:"
-																+ KcUserConfig.return_UID_true
+																+ getCardfile[X]
 																+ "充值密码:"
-																+ KcUserConfig.return_PWD_true
+																+ getOrderPwd[X]
 																+"\n"
 																+"已经充值成功！";
 											} else {
 												KcUserConfig.return_UID_true_string = "卡号为:"
-													+ KcUserConfig.return_UID_true
+													+ getCardfile[X]
 													+ "充值密码:"
-													+ KcUserConfig.return_PWD_true
+													+ getOrderPwd[X]
 													+"\n"
 													+"已经充值成功！";
 											}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcLocalNameFinder;
+import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
 import com.xingchen.R;
 
@@ -179,7 +180,8 @@ public class KcBaseListActivity extends KcBaseActivity {
 
 	/**
 	 * The phone's contacts that have numbers, each with its numbers, their places and the initials
-	 * of its name (pinyin for Chinese; "#" when it has none), sorted by initials.
+	 * of its name (pinyin for Chinese; "#" when it has none), sorted by initials. Their count is kept
+	 * for the More tab's backup line.
 	 */
 	public static List<KcContactItem> loadContacts(Context context) {
 		Map<Long, KcContactItem> items = new LinkedHashMap<Long, KcContactItem>();
@@ -210,6 +212,7 @@ public class KcBaseListActivity extends KcBaseActivity {
 				return c != 0 ? c : a.mContactName.compareTo(b.mContactName);
 			}
 		});
+		KcUserConfig.setData(context, KcUserConfig.JKey_ContactLocalNum, list.size());
 		return list;
 	}
 

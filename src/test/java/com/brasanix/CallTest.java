@@ -15,9 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brasanix.commonlyused.KcCommStaticFunction;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -63,6 +67,15 @@ public class CallTest extends KcTestBase {
 		@Override
 		protected void acceptRingingCall() {
 			answered++;
+		}
+	}
+
+	/** The indicator of the current tab, which Robolectric's TabHost does not give. */
+	@Implements(TabHost.class)
+	public static class ShadowTabs extends ShadowTabHost {
+		@Implementation
+		protected View getCurrentTabView() {
+			return shadowOf(getCurrentTabSpec()).getIndicatorAsView();
 		}
 	}
 
@@ -99,10 +112,16 @@ public class CallTest extends KcTestBase {
 	}
 
 	@Test
+	@Config(shadows = ShadowTabs.class)
 	public void dialAndCall() throws Exception {
 		account(10);
 		KC2011 main = Robolectric.buildActivity(KC2011.class).setup().get();
 		KcDialActivity dial = dialTab(main);
+		shadowOf(main).setCurrentActivity(dial);
+		KC2011.dialTabView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.GONE, dial.findViewById(R.id.dial_keypad).getVisibility());
+		KC2011.dialTabView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.VISIBLE, dial.findViewById(R.id.dial_keypad).getVisibility());
 		for (char c : "13800101234".toCharArray()) {
 			dial.findViewById(R.id.dial_keypad).findViewWithTag(String.valueOf(c)).performClick();
 		}
@@ -259,6 +278,7 @@ public class CallTest extends KcTestBase {
 		KcHtmlActivity bill = started(KcHtmlActivity.class);
 		assertEquals("话单查询", text(bill, R.id.title_name));
 		String url = shadowOf((WebView) bill.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:8086/wap/index.php?autoLogin/"));
 		try (InputStream in = new URL(url.replace(":8086/", ":" + server.port() + "/")).openStream()) {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(page, page.contains("01087654321"));

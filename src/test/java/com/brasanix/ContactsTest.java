@@ -146,6 +146,8 @@ public class ContactsTest extends KcTestBase {
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
+		KcMoreActivity more = Robolectric.buildActivity(KcMoreActivity.class).setup().get();
+		assertEquals("有 2 联系人尚未备份", text(more, R.id.contact_text));
 	}
 
 	@Test

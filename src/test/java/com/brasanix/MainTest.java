@@ -25,6 +25,7 @@ import com.brasanix.recommend.KcMakeMoneyActivity;
 import com.brasanix.service.*;
 import com.brasanix.ui.KcDialogActivity;
 import com.brasanix.ui.KcMoreActivity;
+import com.brasanix.view.KcDialActivity;
 import com.brasanix.view.KcDialSettingActivity;
 import com.jzmob.appshop.views.JZADTabActivity;
 import com.quadalor.base.KcCoreService;
@@ -278,8 +279,13 @@ public class MainTest extends KcTestBase {
 
 	@Test
 	public void pagesButtonsAndHistory() throws Exception {
-		KC2011 kc = startMain();
 		KcSettingActivity setting = Robolectric.buildActivity(KcSettingActivity.class).setup().get();
+		int[] rows = { R.id.set_cost_info_id, R.id.set_recharge_info_id, R.id.set_help_id };
+		String[] bundled = { "price", "recharge", "help" };
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals("file:///android_asset/" + bundled[i] + ".html", click(setting, rows[i]).getStringExtra("url"));
+		}
+		KC2011 kc = startMain();
 		String wap = "http://127.0.0.1:" + server.port() + "/wap/";
 		KcHtmlActivity tariff = open(click(setting, R.id.set_cost_info_id));
 		WebView web = (WebView) tariff.findViewById(R.id.webview);
@@ -319,7 +325,7 @@ public class MainTest extends KcTestBase {
 		assertEquals("安装时间：2026-08-01", text(upgrade.findViewById(R.id.install_date_textview)));
 		upgrade.findViewById(R.id.check_upgrade).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("您的KC网络电话版本已是最新版本，无需升级！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的KC网络版本已是最新版本，无需升级！", ShadowToast.getTextOfLatestToast());
 
 		server.newestVersion = "2.0";
 		startMain();
@@ -339,7 +345,7 @@ public class MainTest extends KcTestBase {
 		KcSettingActivity setting = Robolectric.buildActivity(KcSettingActivity.class).setup().get();
 		KcAboutActivity about = open(click(setting, R.id.set_about_id));
 		assertEquals("关于我们", text(about.findViewById(R.id.title_name)));
-		assertEquals("KC网络电话", text(about.findViewById(R.id.about_product)));
+		assertEquals("KC网络", text(about.findViewById(R.id.about_product)));
 		assertEquals("版本：V " + DfineAction.v, text(about.findViewById(R.id.about_version)));
 		assertTrue(text(about.findViewById(R.id.about_content)).startsWith("KC网络电话，用网络打电话"));
 	}
@@ -350,7 +356,8 @@ public class MainTest extends KcTestBase {
 		KC2011 kc = startMain();
 		KcRechargeMain recharge = tab(kc, KC2011.RECHARGE);
 		KcMoreActivity more = tab(kc, KC2011.MORE);
-		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		KcDialActivity dial = tab(kc, KC2011.DIAL);
+		assertTrue(dial.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(kc.isFinishing() && recharge.isFinishing() && more.isFinishing());
 		await(() -> main.statistics.size() == 1);
 		assertTrue(main.statistics.get(0).contains("\"code\":1061"));

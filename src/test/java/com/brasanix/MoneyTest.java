@@ -115,13 +115,14 @@ public class MoneyTest extends KcTestBase {
 		assertEquals("请输入充值卡卡号和密码", ShadowToast.getTextOfLatestToast());
 		submitCard(card, "1000000001", "111");
 		submitCard(card, "1000000002", "222");
-		assertEquals("1000000001|1000000002", KcUserConfig.getDataString(app, KcUserConfig.JKey_ORDERCARD));
-		server.orders.get("KC2").paid = true;
+		submitCard(card, "1000000003", "333");
+		assertEquals("1000000001|1000000002|1000000003", KcUserConfig.getDataString(app, KcUserConfig.JKey_ORDERCARD));
+		server.orders.get("KC2").paid = server.orders.get("KC3").paid = true;
 
 		Robolectric.buildActivity(KC2011.class).setup();
 		await(() -> dialogMessage().startsWith("尊敬的用户"));
 		assertEquals("尊敬的用户,你刚提交的充值卡号为:卡号为:1000000002充值密码:222\n已经充值成功！\n"
-				+ "\n卡号为:1000000001\n充值密码:111\n充值失败！", dialogMessage());
+				+ "卡号为:1000000003充值密码:333\n已经充值成功！\n\n卡号为:1000000001\n充值密码:111\n充值失败！", dialogMessage());
 		assertEquals("", KcUserConfig.getDataString(app, KcUserConfig.JKey_ORDERID));
 		assertEquals("", KcUserConfig.getDataString(app, KcUserConfig.JKey_ORDERCARD));
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brasanix.sildingscreen.KcWelcomeNewLoginActivity;
 import com.brasanix.sildingscreen.KcWelcomeNewMainActivity;
@@ -43,6 +44,7 @@ public class StartTest extends KcTestBase {
 
 		KcWelcomeNewMainActivity welcome = Robolectric.buildActivity(KcWelcomeNewMainActivity.class, next)
 				.setup().get();
+		assertEquals("KC网络电话", ((TextView) welcome.findViewById(R.id.title_name)).getText().toString());
 		welcome.findViewById(R.id.welcome_manual_register_btn).performClick();
 		assertStarted(welcome, KcWelcomeNewRegisterActivity.class);
 		welcome.findViewById(R.id.welcome_onekey_register_btn).performClick();

@@ -86,7 +86,6 @@ public class KcBakContactActivity extends KcBaseActivity {
 	/** Counts the phone's contacts again and shows the counts and times. */
 	private void showNums() {
 		mContacts = KcBaseListActivity.loadContacts(mContext);
-		KcUserConfig.setData(mContext, KcUserConfig.JKey_ContactLocalNum, mContacts.size());
 		mLocalNumText.setText("手机联系人：" + mContacts.size() + "个");
 		mServerNumText.setText("已备份联系人：" + KcUserConfig.getDataInt(mContext, KcUserConfig.JKey_ContactServerNum) + "个");
 		String bakTime = KcUserConfig.getDataString(mContext, KcUserConfig.JKey_ContactBakTime);

@@ -776,7 +776,7 @@ public class KcSettingActivity extends KcBaseActivity {
 			String urlTo = KcUserConfig.getDataString(mContext,
 					"jkey_pricecontent");
 			// When no price address is stored, the bundled asset page price.html is used instead.
-			if (urlTo == null)
+			if (urlTo.length() == 0)
 				urlTo = "file:///android_asset/price.html";
 
 			Intent intent = new Intent();
@@ -812,7 +812,7 @@ public class KcSettingActivity extends KcBaseActivity {
 			String urlTo = KcUserConfig.getDataString(mContext,
 					"jkey_rechargecontent");
 			// When no recharge address is stored, the bundled recharge.html is used instead.
-			if (urlTo == null)
+			if (urlTo.length() == 0)
 				urlTo = "file:///android_asset/recharge.html";
 
 			Intent intent = new Intent();
@@ -1105,7 +1105,7 @@ public class KcSettingActivity extends KcBaseActivity {
 			String urlTo = KcUserConfig.getDataString(mContext,
 					"jkey_helpcontent");
 			// When no help address is stored, the bundled help.html is used instead.
-			if (urlTo == null)
+			if (urlTo.length() == 0)
 				urlTo = "file:///android_asset/help.html";
 
 			Intent intent = new Intent();

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 
 import com.brasanix.DfineAction;
 import com.brasanix.KC2011;
+import com.brasanix.KcUtil;
 import com.brasanix.commonlyused.KcCommStaticFunction;
 import com.brasanix.data.KcbaseContentActivity;
+import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcUserConfig;
 import com.xingchen.R;
 
@@ -137,6 +140,17 @@ public class KcDialActivity extends KcbaseContentActivity implements IKcOnTabRes
 	@Override
 	public void onTabReselect(View tabView) {
 		mKeypad.setVisibility(mKeypad.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+	}
+
+	/** Back posts the counts and exits the whole app, as on the other tabs. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			KcUtil.PostCountAction(mContext);
+			KcApplication.getInstance().exit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ class MoneyActions {
 			}
 			double balance = basic + a.giftBalance;
 			return json("result", 0, "basicbalance", money(basic), "giftbalance", money(a.giftBalance),
-					"balance", money(balance), "valid_date", "长期有效", "vip_validtime", vip,
+					"balance", money(balance), "valid_date", "长期有效", "vip_validtime", vip.replace("-", ""),
 					"calltime", String.valueOf(minutes), "balance_info", "余额" + money(balance) + "元",
 					"packagelist", array(packages));
 		});

@@ -38,6 +38,7 @@ import com.quadalor.base.Resource;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Properties;
@@ -231,7 +232,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 				String tab_more = "";
 				try {
 					Properties properties = new Properties();
-					properties.load(getAssets().open("config.properties"));
+					try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 					tab_charge = properties.getProperty("tab_charge", "yes");
 					tab_more = properties.getProperty("tab_more", "yes");
 					properties.clear();
@@ -243,7 +244,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 	            if(tab_charge.equals("yes"))
 	            	localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
 	            if(tab_more.equals("yes"))
-	            	localTabWidget.getChildTabViewAt(3).setVisibility(View.VISIBLE);
+	            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 	            tab_call_layout.setVisibility(View.GONE);
 				changeTab(1);
 	        }
@@ -384,7 +385,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 		String tab_setting = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			tab_charge = properties.getProperty("tab_charge", "yes");
 			tab_more = properties.getProperty("tab_more", "yes");
 			tab_setting = properties.getProperty("tab_setting", "yes");
@@ -451,7 +452,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 		String tab_more = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			tab_charge = properties.getProperty("tab_charge", "yes");
 			tab_more = properties.getProperty("tab_more", "yes");
 			properties.clear();
@@ -464,14 +465,14 @@ public class KC2011 extends KcBaseLibTabActivity implements
 			if(tab_charge.equals("yes"))
 				localTabWidget.getChildTabViewAt(2).setVisibility(View.INVISIBLE);
 			if(tab_more.equals("yes"))
-				localTabWidget.getChildTabViewAt(3).setVisibility(View.INVISIBLE);
+				localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.INVISIBLE);
 			tab_call_layout.setVisibility(View.VISIBLE);
 		} else if(!state && localTabWidget != null && tab_call_layout != null) {
 			localTabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
 			if(tab_charge.equals("yes"))
 				localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
 			if(tab_more.equals("yes"))
-				localTabWidget.getChildTabViewAt(3).setVisibility(View.VISIBLE);
+				localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 			tab_call_layout.setVisibility(View.GONE);
 		}
 		}catch(Exception e){
@@ -485,7 +486,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 		String tab_more = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			tab_charge = properties.getProperty("tab_charge", "yes");
 			tab_more = properties.getProperty("tab_more", "yes");
 			properties.clear();
@@ -499,14 +500,14 @@ public class KC2011 extends KcBaseLibTabActivity implements
             if(tab_charge.equals("yes"))
             	localTabWidget.getChildTabViewAt(2).setVisibility(View.GONE);
             if(tab_more.equals("yes"))
-            	localTabWidget.getChildTabViewAt(3).setVisibility(View.GONE);
+            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.GONE);
 		} else if(!state && localTabWidget != null && tab_call_layout != null) {
 			localTabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
             localTabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
             if(tab_charge.equals("yes"))
             	localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
             if(tab_more.equals("yes"))
-            	localTabWidget.getChildTabViewAt(3).setVisibility(View.VISIBLE);
+            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -514,11 +515,12 @@ public class KC2011 extends KcBaseLibTabActivity implements
 	}
 
 	public void setMSGRead(String ID) {
-		KcUserConfig.setData(mContext, "ReadSysMsgID", ID);
+		if (!checkMSGRead(ID))
+			KcUserConfig.setData(mContext, "ReadSysMsgID", KcUserConfig.getDataString(mContext, "ReadSysMsgID") + "," + ID);
 	}
 
 	public boolean checkMSGRead(String gID) {
-		if (KcUserConfig.getDataString(mContext, "ReadSysMsgID").equals(gID)) {
+		if (("," + KcUserConfig.getDataString(mContext, "ReadSysMsgID") + ",").contains("," + gID + ",")) {
 			return true;
 		} else {
 			return false;
@@ -534,7 +536,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 		String partner = "kc";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			partner = properties.getProperty("partner", "kc");
 		} catch (IOException e) {
 			e.printStackTrace();}
@@ -739,29 +741,29 @@ public class KC2011 extends KcBaseLibTabActivity implements
 					}catch(Exception e){
 						e.printStackTrace();
 					};
-					gObjtemp = jObj.get("favourable_info");
+					gObjtemp = jObj.opt("favourable_info");
 					if (gObjtemp != null) {//优惠活动
 						CustomLog.i(TAG, "优惠活动:"+gObjtemp.toString());
 						KcUtil.removeFavourableInfo(mContext);
 						KcUtil.saveFavourableInfo(mContext, gObjtemp.toString());
 					}
-					gObjtemp = jObj.get("pay_info");
+					gObjtemp = jObj.opt("pay_info");
 					if (gObjtemp != null) {//充值配置
 						KcUtil.removePayInfo(mContext);
 						KcUtil.savePayInfo(mContext, gObjtemp.toString());
 						Intent payIntent = new Intent("com.xingchen.payinfoupdate");
 						sendBroadcast(payIntent);
 					}
-					gObjtemp = jObj.get("service_phone");
+					gObjtemp = jObj.opt("service_phone");
 					if (gObjtemp != null) {
 						String service_phone = gObjtemp.toString();
 						KcUserConfig.setData(mContext, "service_phone",service_phone);
 					}
-					gObjtemp = jObj.get("update_addr");
+					gObjtemp = jObj.opt("update_addr");
 					if (gObjtemp != null) {
 						KcUserConfig.UpgradeUrl = gObjtemp.toString();
 					}
-					gObjtemp = jObj.get("update_info");
+					gObjtemp = jObj.opt("update_info");
 					if (gObjtemp != null) {
 						KcUserConfig.UpgradeInfo = gObjtemp.toString();
 					}
@@ -777,7 +779,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 						sip_port = gObjtemp.toString();
 					}
 					KcUserConfig.setData(mContext, "sipAddr",sip_addr+":"+sip_port);
-					gObjtemp = jObj.get("vip_validtime");
+					gObjtemp = jObj.opt("vip_validtime");
 					// vip validity time
 					if (gObjtemp != null&&!"".equals(gObjtemp)) {
 						if(KcUserConfig.isInteger(gObjtemp.toString())){
@@ -797,61 +799,63 @@ public class KC2011 extends KcBaseLibTabActivity implements
 							if (gObjtemp == null) { break; }
 							JSONObject mJSONObject = (JSONObject)gObjtemp;
 							
-							gObjtemp = mJSONObject.get("content");
+							gObjtemp = mJSONObject.opt("content");
 							if (gObjtemp != null) {
 								msgBody = gObjtemp.toString();
 							}
-							gObjtemp = mJSONObject.get("id");
+							gObjtemp = mJSONObject.opt("id");
 							if (gObjtemp != null) {
 								msgID = gObjtemp.toString();
 							}
 							if (msgBody != null && msgID != null) {
 								if (!checkMSGRead(msgID)) {
 									Properties properties = new Properties();
-									properties.load(getAssets().open("config.properties"));
+									try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 									Resource.needshownotices = properties.getProperty("needshownotice", "yes");
 									if("no".equals(Resource.needshownotices))
 										continue;
-									// collect unread notices; the message is sent after the last entry
+									// collect unread notices; the message is sent after the loop
 									if (i + 1 < len) {
-										if (context_all.length() > 1) {
+										if (context_all.length() > 0) {
 											context_all += "\n" + msgBody;
 										} else {
 											context_all = msgBody;
 										}
-										if (msg_id_all.length() > 1) {
+										if (msg_id_all.length() > 0) {
 											msg_id_all += "," + msgID;
 										} else {
 											msg_id_all = msgID;
 										}
 										continue;
 									}else if(i + 1 == len){
-										if (context_all.length() > 1) {
+										if (context_all.length() > 0) {
 											context_all += "\n" + msgBody;
 										} else {
 											context_all = msgBody;
 										}
-										if (msg_id_all.length() > 1) {
+										if (msg_id_all.length() > 0) {
 											msg_id_all += "," + msgID;
 										} else {
 											msg_id_all = msgID;
 										}
 									}
-									Message msg = new Message();
-									Bundle mBundle = new Bundle();
-									mBundle.putString("id", msg_id_all);
-									mBundle.putString("context", context_all);
-									msg.setData(mBundle);
-									msg.what = AUTOREGISTER_TOAST;
-									mBaseHandler.sendMessageDelayed(msg, 500);
 								}
 							}
+						}
+						if (msg_id_all.length() > 0) {
+							Message msg = new Message();
+							Bundle mBundle = new Bundle();
+							mBundle.putString("id", msg_id_all);
+							mBundle.putString("context", context_all);
+							msg.setData(mBundle);
+							msg.what = AUTOREGISTER_TOAST;
+							mBaseHandler.sendMessageDelayed(msg, 500);
 						}
 					}
 					
 					
 					
-					gObjtemp = jObj.get("order_list");
+					gObjtemp = jObj.opt("order_list");
 					if (gObjtemp != null) {
 					
 					String[] getOrderList = KcUserConfig.getDataString(mContext, "ORDERID").split("\\|");

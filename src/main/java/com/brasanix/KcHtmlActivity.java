@@ -17,6 +17,7 @@ import com.quadalor.base.CustomLog;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KcHtmlActivity extends KcBaseActivity {
@@ -169,7 +170,7 @@ public class KcHtmlActivity extends KcBaseActivity {
 			String tab_setting ="";
             try {
             	Properties props = new Properties();  
-            	props.load(KcHtmlActivity.this.getAssets().open("config.properties"));  
+            	try (InputStream in = KcHtmlActivity.this.getAssets().open("config.properties")) { props.load(in); }  
             	tab_setting = props.getProperty ("tab_setting","yes");
             	props.clear();
             } catch (Exception e) { 

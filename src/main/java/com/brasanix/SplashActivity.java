@@ -26,6 +26,7 @@ import com.quadalor.base.KcUserConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -117,7 +118,7 @@ public class SplashActivity extends KcBaseLibActivity {
 
 		 try {
          	Properties props = new Properties();  
-         	props.load(this.getAssets().open("config.properties"));  
+         	try (InputStream in = this.getAssets().open("config.properties")) { props.load(in); }  
          	DfineAction.invite  = props.getProperty ("inviete","5");
          	DfineAction.v = getAppVersionName(mContext);
          } catch (Exception e) { 
@@ -165,7 +166,7 @@ public class SplashActivity extends KcBaseLibActivity {
 				String welcome_cartoon ="";
 	            try {
 	            	Properties props = new Properties(); 
-	            	props.load(this.getAssets().open("config.properties"));  
+	            	try (InputStream in = this.getAssets().open("config.properties")) { props.load(in); }  
 	            	welcome_cartoon = props.getProperty ("welcome_cartoon","yes");
 	            	props.clear();
 	            } catch (Exception e) { 
@@ -208,7 +209,7 @@ public class SplashActivity extends KcBaseLibActivity {
 		String register_welcome ="";
         try {
         	Properties props = new Properties(); 
-        	props.load(this.getAssets().open("config.properties"));  
+        	try (InputStream in = this.getAssets().open("config.properties")) { props.load(in); }  
         	register_welcome = props.getProperty ("register_welcome","yes");
         	props.clear();
         } catch (Exception e) { 

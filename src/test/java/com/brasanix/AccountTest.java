@@ -228,6 +228,9 @@ public class AccountTest extends KcTestBase {
 		type(update, R.id.new_pwd2, "new457");
 		click(update, R.id.e_login);
 		assertEquals("两次输入的密码不一致，请重新输入! ", ShadowToast.getTextOfLatestToast());
+		type(update, R.id.new_pwd2, "NEW456");
+		click(update, R.id.e_login);
+		assertEquals("两次输入的密码不一致，请重新输入! ", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 

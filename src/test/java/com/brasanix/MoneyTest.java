@@ -55,7 +55,7 @@ public class MoneyTest extends KcTestBase {
 		assertEquals(a.kcid, text(balance, R.id.account));
 		assertEquals("5.50元", text(balance, R.id.balance));
 		assertEquals("550分钟", text(balance, R.id.call_time));
-		assertEquals(LocalDate.now().plusMonths(1).minusDays(1).toString(), text(balance, R.id.vip_validity));
+		assertEquals(LocalDate.now().plusMonths(1).minusDays(1).toString().replace("-", ""), text(balance, R.id.vip_validity));
 		assertEquals("剩余:600分钟", text(balance, R.id.bytc_info));
 
 		balance.findViewById(R.id.bytc).performClick();

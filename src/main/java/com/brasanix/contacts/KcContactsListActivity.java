@@ -32,6 +32,7 @@ import com.quadalor.base.Resource;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
@@ -202,7 +203,7 @@ public class KcContactsListActivity extends KcBaseListActivity
         		Properties properties = new Properties();
     			String tab_setting="";
     			try{
-    				properties.load(getAssets().open("config.properties"));
+    				try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
     				tab_setting =properties.getProperty("tab_setting", "yes");
     				properties.clear();
     			}catch(Exception e){

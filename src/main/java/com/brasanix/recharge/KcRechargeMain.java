@@ -34,6 +34,7 @@ import com.quadalor.json.me.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -227,7 +228,7 @@ public class KcRechargeMain extends KcBaseActivity {
 		String recharge_card = "";
 		try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			recharge_card = properties.getProperty("recharge_card", "yes");
 			properties.clear();
 		} catch (Exception e1) {

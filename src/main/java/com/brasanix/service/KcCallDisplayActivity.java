@@ -133,7 +133,8 @@ public class KcCallDisplayActivity extends KcBaseActivity{
 		try {
 			jData = new JSONObject(jStr);
 			// "result" arrives as a string. A missing or non-numeric value throws, goes to the
-			// catch below and leaves the stored state unchanged.
+			// catch below and leaves the stored state unchanged; an open or stop click is undone
+			// there.
 			int result = Integer.parseInt(jData.getString("result"));
 			CustomLog.i(TAG,"进入时，获得当前来电业务返回码："+result);
 			if(requetType.equals("search")) { 		//查询
@@ -183,6 +184,10 @@ public class KcCallDisplayActivity extends KcBaseActivity{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!requetType.equals("search")) {
+				(isOpenState ? mOpenShowNumRad : mCloseShowNumRad).setChecked(true);
+				showMessageDialog(R.string.lb_alter, "服务器异常,请稍后再试!");
+			}
 		}
 	}
 }

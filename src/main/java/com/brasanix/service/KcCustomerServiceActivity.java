@@ -15,6 +15,7 @@ import com.quadalor.base.KcUserConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -80,7 +81,7 @@ public class KcCustomerServiceActivity extends KcBaseActivity{
 			String tab_setting = "";
 			try{
 				Properties	properties = new Properties();
-				properties.load(getAssets().open("config.properties"));
+				try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 				// The key defaults to "yes" when it is absent. If config.properties cannot be
 				// read, tab_setting stays "" and no close broadcast is sent.
 				tab_setting  = properties.getProperty("tab_setting", "yes");

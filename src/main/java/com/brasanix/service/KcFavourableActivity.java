@@ -16,6 +16,7 @@ import com.quadalor.base.Resource;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -61,7 +62,7 @@ public class KcFavourableActivity extends KcBaseActivity{
 			String tab_setting = "";
 			try{
 				Properties	properties = new Properties();
-				properties.load(getAssets().open("config.properties"));
+				try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 				// The key defaults to "yes" when it is absent. If the file cannot be read, the
 				// value stays "" and no close broadcast is sent.
 				tab_setting  = properties.getProperty("tab_setting", "yes");

@@ -25,6 +25,7 @@ import com.quadalor.json.me.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KcRebindActivity extends KcBaseActivity{
@@ -280,7 +281,7 @@ public class KcRebindActivity extends KcBaseActivity{
 				boolean isSetTabShow = false;  
 				Properties props = new Properties();  
 				try {
-					props.load(getAssets().open("config.properties"));
+					try (InputStream in = getAssets().open("config.properties")) { props.load(in); }
 					String tab_setting =  props.getProperty("tab_setting", "yes");
 					if(tab_setting.equals("yes")){
 						isSetTabShow = true;

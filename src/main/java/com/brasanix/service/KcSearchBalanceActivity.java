@@ -29,6 +29,7 @@ import com.xingchen.R;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -78,7 +79,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
     private void init(){
     	try {
 			Properties properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			vip_time =  properties.getProperty("vip_time", "yes");	
 			search_switch =  properties.getProperty("search_switch", "yes");	
 			serach_calllog =  properties.getProperty("serach_calllog", "yes");	
@@ -198,8 +199,8 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
                     bundle.putString("call_time" + i, retStr1);
                     retStr1 = jObj.getString("packagename");
                     CustomLog.i(TAG, "packagename = " + retStr1);
-                    if(retStr1.equals("")){
-                   	 retStr1.replace("回拨","");
+                    if(!retStr1.equals("")){
+                   	 retStr1 = retStr1.replace("回拨","");
                     }
                     bundle.putString("packagename" + i, retStr1);
                     retStr1 = jObj.getString("eff_time");
@@ -272,7 +273,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
                 String minute_switch = "";
                 try {
         			Properties properties = new Properties();
-        			properties.load(getAssets().open("config.properties"));
+        			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
         			minute_switch =  properties.getProperty("minute_switch", "yes");	
         			properties.clear();
         		} catch (Exception e) {

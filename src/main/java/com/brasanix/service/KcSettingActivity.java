@@ -33,6 +33,7 @@ import com.xingchen.R;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -82,7 +83,7 @@ public class KcSettingActivity extends KcBaseActivity {
 		String tab_setting = "";
 		try {
 			properties = new Properties();
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 			tab_setting = properties
 					.getProperty("tab_setting", "yes");
 			properties.clear();
@@ -200,7 +201,7 @@ public class KcSettingActivity extends KcBaseActivity {
 			properties = new Properties();
 			// The asset is read once here. Every flag has its own default of "yes" when the key is
 			// missing.
-			properties.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { properties.load(in); }
 
 			serach_balance = properties.getProperty(
 					"serach_balance", "yes");

@@ -148,6 +148,7 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 				try {
 					signResult = jsonObject.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if(signResult!=null){
@@ -177,6 +178,7 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 				try {
 					signResult = jsonObject.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if(signResult!=null){
@@ -193,6 +195,7 @@ public class KcSigninFirstActivity extends KcBaseActivity {
 					msgString = signResult.toString();
 					CustomLog.i(TAG, "msgString = "+msgString);
 				}
+				msg.what = MSG_ID_Signin_Fail_Message;
 				
 			}
 		} catch (Exception e) {

@@ -167,6 +167,7 @@ public class KcSigninSecondActivity extends KcBaseActivity {
 				try {
 					signResult = jsonObject.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if(signResult!=null){
@@ -199,6 +200,7 @@ public class KcSigninSecondActivity extends KcBaseActivity {
 				try {
 					signResult = jsonObject.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if(signResult!=null){
@@ -217,6 +219,7 @@ public class KcSigninSecondActivity extends KcBaseActivity {
 					msgString = signResult.toString();
 					CustomLog.i(TAG, "msgString = "+msgString);
 				}
+				msg.what = MSG_ID_Signin_Fail_Message;
 				
 			}
 		} catch (Exception e) {

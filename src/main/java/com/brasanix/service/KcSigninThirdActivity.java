@@ -139,6 +139,7 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 				try {
 					signResult= kcSign.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if( signResult!= null){
@@ -167,6 +168,7 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 				try {
 					signResult= kcSign.getString("sign_count_info");
 				} catch (JSONException e) {
+					signResult = null;
 					e.printStackTrace();
 				}
 				if( signResult!= null){
@@ -183,6 +185,7 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 					msgString=signResult.toString();
 					CustomLog.i(TAG, "msgString = "+msgString);
 				}
+				message.what = MSG_ID_Signin_Fail_Message;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -126,7 +126,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 				if (old_pwd.length() == 0) {
 					mToast.show("旧密码不能为空! ", Toast.LENGTH_SHORT);
 					return;
-				} else if (!old_pwd.equalsIgnoreCase(judge_pwd)) {
+				} else if (!old_pwd.equals(judge_pwd)) {
 					mToast.show("旧密码输入错误! ", Toast.LENGTH_SHORT);
 					return;
 				}
@@ -139,7 +139,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 				mToast.show("新密码不能为空! ", Toast.LENGTH_SHORT);
 			} else if (new_pwd2.length() == 0) {
 				mToast.show("请再次输入新密码! ", Toast.LENGTH_SHORT);
-			} else if (!new_pwd.equalsIgnoreCase(new_pwd2)) {
+			} else if (!new_pwd.equals(new_pwd2)) {
 				mToast.show("两次输入的密码不一致，请重新输入! ", Toast.LENGTH_SHORT);
 			} else {
 				loadProgressDialog("正在修改密码,请稍候...");

@@ -28,6 +28,7 @@ import com.quadalor.json.me.JSONObject;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class KcWelcomeNewLoginActivity extends KcBaseActivity {
@@ -69,7 +70,7 @@ public class KcWelcomeNewLoginActivity extends KcBaseActivity {
 		String register_welcome  = "";
 		try{
 			Properties props = new Properties();
-			props.load(getAssets().open("config.properties"));
+			try (InputStream in = getAssets().open("config.properties")) { props.load(in); }
 			register_welcome = props.getProperty("register_welcome","yes");
 			props.clear();
 		}catch(Exception e){

@@ -33,6 +33,7 @@ import com.quadalor.base.Resource;
 import com.umeng.analytics.MobclickAgent;
 import com.xingchen.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -170,7 +171,7 @@ public class KcMoreActivity extends KcBaseActivity{
 		//更多页面显示模块
 		try {  
 	        	Properties properties = new Properties();  
-	        	properties.load(this.getAssets().open("config.properties")); 
+	        	try (InputStream in = this.getAssets().open("config.properties")) { properties.load(in); } 
 				Promotions = properties.getProperty("Promotions","yes");
 				msg_center = properties.getProperty("msg_center","yes");
 				invite_bottom = properties.getProperty("invite_bottom", "yes");

@@ -479,7 +479,7 @@ public class KcUserConfig {
 
 	public static boolean isInteger(String str) {
 
-		if (str.indexOf("2") >= 0)
+		if (str.matches("-?\\d+"))
 			return true;
 		else {
 			return false;

@@ -39,6 +39,7 @@ import com.xingchen.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -156,8 +157,12 @@ public class CallTest extends KcTestBase {
 	public void telLinkOpensCallScreen() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:02112345678"));
 		Robolectric.buildActivity(SplashActivity.class, link).setup();
-		KcCallScreenActivity screen = started(KcCallScreenActivity.class);
-		assertEquals("02112345678", text(screen, R.id.calling_number));
+		ActivityController<KcCallScreenActivity> screen = Robolectric.buildActivity(KcCallScreenActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		assertEquals("02112345678", text(screen.get(), R.id.calling_number));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("com.xingchen.dial.call.BroadcastReceiver")));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.brasanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +139,7 @@ public class ContactsTest extends KcTestBase {
 			withText(keypad, key).performClick();
 		}
 		assertEquals(2, listView.getAdapter().getCount());
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		listView.performItemClick(null, 1, 1);
 		Intent details = nextStarted();
 		assertEquals(KcContactDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -185,6 +188,12 @@ public class ContactsTest extends KcTestBase {
 		sendSms("13800000002");
 		details.pause().stop().restart().start().resume();
 		assertTrue(dialogMessage().startsWith("您已给2个好友发送了邀请短信"));
+		details.pause().stop().destroy();
+		assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
+		KcContactDetailsActivity nameOnly = Robolectric.buildActivity(KcContactDetailsActivity.class,
+				new Intent(app, KcContactDetailsActivity.class).putExtra("NAME", "李四")).setup().get();
+		assertEquals("李四", text(nameOnly, R.id.contact_name));
+		assertEquals(0, ((ListView) nameOnly.findViewById(R.id.contact_number)).getAdapter().getCount());
 	}
 
 	@Test
@@ -213,6 +222,15 @@ public class ContactsTest extends KcTestBase {
 		Intent details = nextStarted();
 		assertEquals("张三", details.getStringExtra("NAME"));
 		assertEquals(Arrays.asList("13800000001", "010-12345678"), details.getStringArrayListExtra("NUMS"));
+		ListView numbers = Robolectric.buildActivity(KcContactDetailsActivity.class, details).setup().get()
+				.findViewById(R.id.contact_number);
+		numbers.performItemClick(null, 1, 1);
+		assertEquals("010-12345678", nextStarted().getStringExtra("called_num"));
+		View reused = often.getAdapter().getView(1, first, often);
+		reused.findViewById(R.id.callslog_call).performClick();
+		assertEquals("13700000003", nextStarted().getStringExtra("called_num"));
+		reused.findViewById(R.id.callslog_often).performClick();
+		assertEquals("王五", nextStarted().getStringExtra("NAME"));
 	}
 
 	@Test

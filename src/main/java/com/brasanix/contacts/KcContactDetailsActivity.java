@@ -54,12 +54,12 @@ public class KcContactDetailsActivity extends KcBaseActivity {
 		callslogLstView = (ListView)findViewById(R.id.contact_number);
 		Intent mIntent = getIntent();	
 		// A "NUMS" list takes precedence; a single "NUM" is wrapped into a one-element list. If
-		// neither extra is present, nums stays null.
+		// neither extra is present, nums is empty.
 		nums = mIntent.getStringArrayListExtra("NUMS");
 		if(nums == null){
 			num = mIntent.getStringExtra("NUM");
+			nums =  new ArrayList<String>();
 			if(num!=null){
-				nums =  new ArrayList<String>();
 				nums.add(num);
 			}
 		}
@@ -102,7 +102,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
                         Resource.phonecalltype = 1028;
 						// nums and locals are read in parallel by position.
 						final String phoneNum = nums.get(position);
-						String localName = locals.get(position);
+						String localName = position < locals.size() ? locals.get(position) : "";
 							KcCommStaticFunction.callNumber(name,phoneNum,localName,mContext);
 						}						
 		});
@@ -127,6 +127,12 @@ public class KcContactDetailsActivity extends KcBaseActivity {
         }
         SendSmsObserver.sendSmsNumber = 0;
         SendSmsObserver.isSendSuc = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     private class ContactDetailsAdapter extends BaseAdapter {

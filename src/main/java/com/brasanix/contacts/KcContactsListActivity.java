@@ -94,6 +94,7 @@ public class KcContactsListActivity extends KcBaseListActivity
 			        	// clear.
 			        	if(oldid!=-100){
 			        		findViewById(oldid).setBackgroundResource(R.drawable.transparent);
+			        		oldid = -100;
 			        	}
 			        }else if(KcCoreService.CONTACTLIST!=null&& mCurrentLetterView!=null ){
 			        	if(countSize >0){
@@ -382,10 +383,11 @@ public class KcContactsListActivity extends KcBaseListActivity
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			KcUtil.PostCountAction(mContext);
 			KcApplication.getInstance().exit();
+			return true;
 		}
-		// Every key is reported as handled. Back exits the whole application rather than just this
-		// screen.
-		return true;
+		// Back exits the whole application rather than just this screen; other keys go on to
+		// the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class ContactClick implements AdapterView.OnItemClickListener

@@ -100,6 +100,11 @@ public class KcOftenContactsActivity extends KcBaseActivity {
 				holder.callslog_often = (LinearLayout) convertView.findViewById(R.id.callslog_often);
 				holder.txtview = (TextView) convertView.findViewById(R.id.callslog_contactnametv);
 				holder.callImgv = (LinearLayout) convertView.findViewById(R.id.callslog_call);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// Click listeners are set on every call, so a recycled row acts on its new entry.
 				holder.callImgv.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 					
@@ -136,12 +141,6 @@ public class KcOftenContactsActivity extends KcBaseActivity {
     	                
 					}
 				});
-				// Click listeners are attached only when a row is first inflated. Recycled rows
-				// keep the ones set at that time.
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
 
 			
 			

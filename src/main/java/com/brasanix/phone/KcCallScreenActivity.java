@@ -81,6 +81,12 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		registerReceiver(callDiaBroadReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(callDiaBroadReceiver);
+	}
+
 	BroadcastReceiver callDiaBroadReceiver = new BroadcastReceiver() {
 
 		@Override

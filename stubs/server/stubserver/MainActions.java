@@ -28,6 +28,8 @@ public class MainActions {
 	public final List<String> opened = new CopyOnWriteArrayList<>();
 	/** Each statistics upload's data, as received. */
 	public final List<String> statistics = new CopyOnWriteArrayList<>();
+	/** The current offer, sent as favourable_info; with none (null) the key is left out. */
+	public volatile String offers = "充值50元送10元，充值100元送30元";
 
 	/** The client texts KC2011 reads: key, title, content (a *.html content is a page here). */
 	private static final String[][] CLIENT = {
@@ -96,7 +98,7 @@ public class MainActions {
 		String version = server.newestVersion;
 		boolean update = newer(version, APP_VERSION);
 		return StubServer.json("result", 0, "client", new StubServer.Raw(StubServer.json(client)),
-				"favourable_info", "充值50元送10元，充值100元送30元", "pay_info", "充100送30",
+				"favourable_info", offers, "pay_info", "充100送30",
 				"service_phone", SERVICE_PHONE,
 				"update_addr", update ? wap + "kc.apk" : "",
 				"update_info", update ? "KC网络电话 V" + version + " 已发布，是否现在升级？" : "",

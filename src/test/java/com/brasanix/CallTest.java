@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telecom.TelecomManager;
@@ -43,12 +45,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -78,6 +86,27 @@ public class CallTest extends KcTestBase {
 		protected View getCurrentTabView() {
 			return shadowOf(getCurrentTabSpec()).getIndicatorAsView();
 		}
+	}
+
+	/** The shipped config.properties with the recharge tab switched off. */
+	@Implements(AssetManager.class)
+	public static class ShadowNoRechargeTab extends ShadowArscAssetManager14 {
+		@RealObject
+		AssetManager real;
+
+		@Implementation
+		protected InputStream open(String fileName) throws IOException {
+			InputStream in = reflector(Assets.class, real).open(fileName);
+			return !"config.properties".equals(fileName) ? in : new ByteArrayInputStream(
+					new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).replace("tab_charge=yes", "tab_charge=no")
+							.getBytes(StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	@ForType(AssetManager.class)
+	interface Assets {
+		@Direct
+		InputStream open(String fileName);
 	}
 
 	private static String text(Activity a, int id) {
@@ -134,6 +163,22 @@ public class CallTest extends KcTestBase {
 		ListView records = (ListView) dial.findViewById(R.id.dial_calllog_list);
 		assertEquals(1, records.getAdapter().getCount());
 		assertTrue(records.getAdapter().getItem(0).toString().contains("13800101234"));
+	}
+
+	@Test
+	@Config(shadows = ShadowNoRechargeTab.class)
+	public void addContactFromDialWithoutRechargeTab() {
+		KC2011 main = Robolectric.buildActivity(KC2011.class).setup().get();
+		for (int i = 0; i < 3; i++) {
+			main.getTabWidget().addView(new View(main));
+		}
+		KcDialActivity dial = dialTab(main);
+		dial.findViewById(R.id.dial_keypad).findViewWithTag("5").performClick();
+		View more = main.getTabWidget().getChildTabViewAt(2);
+		assertEquals(View.INVISIBLE, more.getVisibility());
+		main.findViewById(R.id.tab_add_contact_laout).performClick();
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(1, main.getTabHost().getCurrentTab());
 	}
 
 	@Test

@@ -120,6 +120,10 @@ public class MainTest extends KcTestBase {
 
 		startMain();
 		assertNull(next());
+		main.offers = null;
+		main.notice("新功能", "拨号盘支持拼音搜索");
+		startMain();
+		assertEquals("拨号盘支持拼音搜索", next().getStringExtra("Str"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.brasanix;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface.OnClickListener;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -111,7 +110,7 @@ public class KcBaseActivity extends KcBaseLibActivity {
 	}
 
 	protected void showMessageDialog(int titleid, String message) {
-		showMessageDialog(getString(titleid), message, (OnClickListener) null);
+		showMessageDialog(getString(titleid), message, null);
 	}
 
 	/** A one-button message; cancelable says whether back closes it. */

@@ -156,11 +156,11 @@ public class KcContactDetailsActivity extends KcBaseActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final String phoneNum = (String) nums.get(position);
+			final String phoneNum = nums.get(position);
 			String localName = "";
 			// A missing label for this position leaves localName empty instead of failing the row.
 			try{
-				localName = (String) locals.get(position);
+				localName = locals.get(position);
 			}catch(Exception e){}
 			CustomLog.i(TAG, "phoneNum=" + phoneNum +"localName="+localName);
 			final String num = phoneNum;

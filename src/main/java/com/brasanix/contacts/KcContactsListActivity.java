@@ -25,7 +25,6 @@ import com.brasanix.KcUtil;
 import com.brasanix.view.IKcInputNumberListener;
 import com.quadalor.base.CustomLog;
 import com.quadalor.base.KcApplication;
-import com.quadalor.base.KcContactItem;
 import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.base.Resource;
@@ -413,17 +412,17 @@ public class KcContactsListActivity extends KcBaseListActivity
 				startActivity(mIntent);
 			}else {
 				Intent mIntent = new Intent(mContext, KcContactDetailsActivity.class);
-				if (((KcContactItem) AllContacts.get(position-1)).phoneNumList.size()>1) {
-					mIntent.putExtra("NUMS",((KcContactItem) AllContacts.get(position-1)).phoneNumList);
-					CustomLog.i("HHHH", ((KcContactItem) AllContacts.get(position-1)).phoneNumList.toString());
-					mIntent.putExtra("NAME",((KcContactItem) AllContacts.get(position-1)).mContactName);
-					mIntent.putExtra("LOCALS",((KcContactItem) AllContacts.get(position-1)).localNameList);
+				if (AllContacts.get(position-1).phoneNumList.size()>1) {
+					mIntent.putExtra("NUMS",AllContacts.get(position-1).phoneNumList);
+					CustomLog.i("HHHH", AllContacts.get(position-1).phoneNumList.toString());
+					mIntent.putExtra("NAME",AllContacts.get(position-1).mContactName);
+					mIntent.putExtra("LOCALS",AllContacts.get(position-1).localNameList);
 				} else{
-					mIntent.putExtra("NUM",((KcContactItem) AllContacts.get(position-1)).mContactPhoneNumber);
-					CustomLog.i("HHHH", ((KcContactItem) AllContacts.get(position-1)).mContactPhoneNumber);
+					mIntent.putExtra("NUM",AllContacts.get(position-1).mContactPhoneNumber);
+					CustomLog.i("HHHH", AllContacts.get(position-1).mContactPhoneNumber);
 					
-					mIntent.putExtra("NAME",((KcContactItem) AllContacts.get(position-1)).mContactName);
-					mIntent.putExtra("LOCAL",((KcContactItem) AllContacts.get(position-1)).mContactBelongTo);
+					mIntent.putExtra("NAME",AllContacts.get(position-1).mContactName);
+					mIntent.putExtra("LOCAL",AllContacts.get(position-1).mContactBelongTo);
 					  				    
 				}
 

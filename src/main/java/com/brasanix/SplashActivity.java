@@ -236,7 +236,7 @@ public class SplashActivity extends KcBaseLibActivity {
 
 	private void initBaseDfineData() {
 		SharedPreferences settings = mContext.getSharedPreferences(
-				"PREFS_KC2011", 0);
+				"PREFS_KC2011", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// 短信发送完成标识
 		editor.putString("sms_sent", "xingchen_sms_sent");

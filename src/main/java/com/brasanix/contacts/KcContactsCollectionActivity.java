@@ -155,8 +155,8 @@ public class KcContactsCollectionActivity extends ActivityGroup {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Cleared on every prepare so the two items are not added again each time the menu opens.
 		menu.clear();
-		menu.add(0, MENU_BACKUP, 0, "通讯录备份").setIcon(R.drawable.menu_backup);
-		menu.add(0, MENU_TJHY, 0, "推荐给好友").setIcon(R.drawable.menu_tjhy);
+		menu.add(Menu.NONE, MENU_BACKUP, Menu.NONE, "通讯录备份").setIcon(R.drawable.menu_backup);
+		menu.add(Menu.NONE, MENU_TJHY, Menu.NONE, "推荐给好友").setIcon(R.drawable.menu_tjhy);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

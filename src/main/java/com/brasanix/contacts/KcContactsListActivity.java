@@ -248,7 +248,7 @@ public class KcContactsListActivity extends KcBaseListActivity
 			{
 				// API 10 and lower have no way to turn off the soft keyboard on focus, so typing
 				// is disabled there instead.
-				if (Build.VERSION.SDK_INT <= 10)
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					ctsKeywordEdt.setInputType(InputType.TYPE_NULL);
 				}else {

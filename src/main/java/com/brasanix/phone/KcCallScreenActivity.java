@@ -166,7 +166,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 
 	private void setupBackground() {
 		GradientDrawable drawable = new GradientDrawable(Orientation.TOP_BOTTOM,
-				new int[] { Color.GRAY, 0xFF000000 });
+				new int[] { Color.GRAY, Color.BLACK });
 		drawable.setDither(true);
 		getWindow().setBackgroundDrawable(drawable);
 		getWindow().setFormat(PixelFormat.RGBA_8888);

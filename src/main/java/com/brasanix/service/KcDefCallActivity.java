@@ -27,10 +27,7 @@ public class KcDefCallActivity extends KcBaseActivity{
     private Button mDefCallSetting;
     private Context mContext = this;//上下文内容
 
-    /**
-     * Used as msg.what, where the char widens to the int 10.
-     */
-    private final char MSG_CLEAN_DEF_CALLSETTING = '\n';//清除设置
+    private final char MSG_CLEAN_DEF_CALLSETTING = 10;//清除设置
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kc_def_call);

@@ -245,10 +245,10 @@ public class KcRebindActivity extends KcBaseActivity{
 					bundle.putBoolean("refresh", true);
 				}
 				
-				msg.what = 0;
+				msg.what = MSG_ID_Show_Succeed_Message;
 			}else{
 				bundle.putString("msg", jData.getString("reason"));
-				msg.what = 1;
+				msg.what = MSG_ID_Show_Fail_Message;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -258,7 +258,7 @@ public class KcRebindActivity extends KcBaseActivity{
 			else if(intent.getAction().equals("com.kc.logic.change_phone")){
 				bundle.putString("msg", "获取失败，请稍后再试！");
 			}			
-			msg.what = 1;
+			msg.what = MSG_ID_Show_Fail_Message;
 		}
 		
 		msg.setData(bundle);

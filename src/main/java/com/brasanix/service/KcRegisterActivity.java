@@ -118,18 +118,18 @@ public class KcRegisterActivity extends KcBaseActivity{
 			if(jData.getString("result").equals("0")){
 				bundle.putString("title", getResources().getString(R.string.kc_alt));
 				bundle.putString("message", getResources().getString(R.string.register_successsumbitmsg));
-				msg.what = 0;
+				msg.what = MSG_ID_Show_Succeed_Message;
 			}else{
 				 bundle.putString("title", getResources().getString(R.string.kc_alt));
 				 bundle.putString("message", jData.getString("reason"));
-				 msg.what = 1;	
+				 msg.what = MSG_ID_Show_Fail_Message;	
 			}
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			bundle.putString("title", getResources().getString(R.string.kc_alt));
 			bundle.putString("message", "注册失败，请稍后再试！");
-			msg.what = 1;
+			msg.what = MSG_ID_Show_Fail_Message;
 		}
 		
 		msg.setData(bundle);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brasanix.KcBaseActivity;
 import com.brasanix.KcBaseLibActivity;
@@ -311,7 +312,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
             case MSG_ID_CheckBalanceFail:
                 dismissProgressDialog();
                 setTextNull();
-                mToast.show(msg.getData().getString("msg"), 0);
+                mToast.show(msg.getData().getString("msg"), Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -337,7 +338,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
                 }
                 
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };
@@ -362,7 +363,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
                 intent.putExtra("mInfoData", infoData);
                 startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -390,7 +391,7 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 	            intent.setClass(mContext, KcHtmlActivity.class);
 	            startActivity(intent);
             } else {
-                mToast.show(getResources().getString(R.string.not_network_connon_msg), 0);
+                mToast.show(getResources().getString(R.string.not_network_connon_msg), Toast.LENGTH_SHORT);
             }
         }
     };

@@ -70,7 +70,7 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity {
 		public void onClick(View v) {
 			if(KcWelcomeNewMainActivity.this.isLogin()) {
 				/**已登陆用户**/
-				mHandler.sendEmptyMessage(103);
+				mHandler.sendEmptyMessage(MSG_SHOWDIALOG);
 			}else{
 				Intent intent = new Intent(mContext,KcWelcomeNewRegisterActivity.class);
 				intent.putExtra("regfail", true);
@@ -88,7 +88,7 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity {
 		public void onClick(View v) {
 			if(KcWelcomeNewMainActivity.this.isLogin()) {
 				/**已登陆用户**/
-				mHandler.sendEmptyMessage(103);
+				mHandler.sendEmptyMessage(MSG_SHOWDIALOG);
 			}else{
 				Intent intent = new Intent(mContext,KcWelcomeNewLoginActivity.class);
 				intent.putExtra("regfail", true);
@@ -129,7 +129,7 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity {
 			case MSG_TOAST:
 				mToast.show("自动领取话费失败,请手动填写号码领取话费...", Toast.LENGTH_SHORT);
 				break;
-			case 103 :
+			case MSG_SHOWDIALOG :
 			    if(isLogin() && Resource.loginmsg!=null && Resource.loginmsg.trim().length()>0) {
 			        KcUtil.showMessageDialog(R.string.welcome_main_registersucc_title, 
                             Resource.loginmsg, 0,
@@ -168,7 +168,7 @@ public class KcWelcomeNewMainActivity extends KcBaseActivity {
 			} else {
 				MobclickAgent.onEvent(mContext, "bdUserAutoRegSuccess");
 				Message msg = new Message();
-				msg.what = 103;
+				msg.what = MSG_SHOWDIALOG;
 				mHandler.sendMessage(msg);
 			}
 		}

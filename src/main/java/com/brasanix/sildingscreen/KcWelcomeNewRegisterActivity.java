@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.brasanix.CustomDialog;
 import com.brasanix.DfineAction;
@@ -39,7 +40,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 	private final char MSG_ID_Show_Succeed_Message = 0x05;
 	private final char MSG_ID_Show_Fail_Message = 0x06;
 	private Button mGetPwdBack;
-	private static final char MSG_ID_UpdateProgressDialog = 'e';
+	private static final char MSG_ID_UpdateProgressDialog = 0x65;
 	private EditText mEditText_newnumber;
 	private String msgString = null;
 	private int nocmwap = 1;
@@ -270,7 +271,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			}
 			final String phonenumber = mEditText_newnumber.getText().toString().replaceAll(" ", "");
 			if (phonenumber == null || phonenumber.length() < 11) {
-				mToast.show("请输入新手机号", 0);
+				mToast.show("请输入新手机号", Toast.LENGTH_SHORT);
 				return;
 			}
 

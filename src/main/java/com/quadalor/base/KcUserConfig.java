@@ -50,7 +50,7 @@ public class KcUserConfig {
 	public static String JKEY_MEDIA_RINGERMODE="jkey_media_RingerMode";
 	
 	/**
-	 * Every helper below reads and writes this one preferences file in mode 0, which is private to
+	 * Every helper below reads and writes this one preferences file in MODE_PRIVATE, which is private to
 	 * the app. Changing the name starts from an empty file and leaves earlier data unread.
 	 */
 	public static  final String PREFS_NAME = "PREFS_KC2011";
@@ -391,7 +391,7 @@ public class KcUserConfig {
 	public static boolean checkHasAccount(Context context){
 		// This reads the account from JKey_KcId and JKey_Password, not from the separate KeyKcId
 		// ("kcId") entry. Saving the account under another key makes this return false.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String kcId = settings.getString(JKey_KcId, null);
 		String passWord = settings.getString(JKey_Password, null);
 		// Both values must be non-null and at least 3 characters long. For example, an id "12"
@@ -411,7 +411,7 @@ public class KcUserConfig {
 	 * @return
 	 */
 	public static String getDataString(Context context ,String key){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns "" when the key is absent, so an absent key and a stored empty string look the
 		// same to callers.
 		return settings.getString(key, "");
@@ -424,33 +424,33 @@ public class KcUserConfig {
 	 * @return
 	 */
 	public static String getDataString(Context context ,String key,String def){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// def is returned only when the key is absent. A stored value, even an empty one, is
 		// returned as it is.
 		return settings.getString(key, def);
 	}
 	public static int getDataInt(Context context ,String key){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns 0 both when the key is absent and when 0 was stored, so callers cannot tell the
 		// two apart. If the key holds a non-int value, SharedPreferences throws
 		// ClassCastException.
 		return settings.getInt(key, 0);
 	}
 	public static int getDataInt(Context context ,String key,int intdef){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// intdef is used only when the key is absent. A value of another type under this key
 		// throws ClassCastException.
 		return settings.getInt(key, intdef);
 	}
 	public static boolean getDataBoolean(Context context ,String key,boolean defaltBol){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// defaltBol is used only when the key is absent. The stored entry must be a boolean,
 		// otherwise ClassCastException is thrown.
 		return settings.getBoolean(key, defaltBol);
 	}
 	
 	public static void setData(Context context,String key,String value){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A null value removes the key instead of storing it. A later getDataString then returns
 		// its default.
@@ -463,7 +463,7 @@ public class KcUserConfig {
 	public static void setData(Context context,String key,int value){
 		// Same write path as the String version: a synchronous commit of a single key, with the
 		// result ignored.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -471,7 +471,7 @@ public class KcUserConfig {
 	public static void setData(Context context,String key,boolean value){
 		// Same write path as the String version. Reading this key back with getDataInt or
 		// getDataString throws ClassCastException.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();

@@ -53,7 +53,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 	private LayoutInflater mInflater = null;
 	private View dialView = null;
 	private final int MSG_UPDATE = 0;
-	private final int AUTOREGISTER_TOAST = 1;
+	private final int MSG_SHOW_NOTICES = 1;
 	public static Context inputThis;
 	String mActivityStatu="valid";
 	String sip_port = "";
@@ -207,10 +207,10 @@ public class KC2011 extends KcBaseLibTabActivity implements
 	    IntentFilter fileFilter = new IntentFilter();
 	    fileFilter.addAction("com.xingchen.sendmsg");
 	    registerReceiver(msgReceiver,fileFilter);
-	    Intent intent2 = getIntent();
+	    Intent startIntent = getIntent();
 	    Intent intent = new Intent();
 	    intent.setAction("com.xingchen.succeed_register");
-	    intent.putExtra("isNormalFlow", intent2.getBooleanExtra("isNormalFlow", true));
+	    intent.putExtra("isNormalFlow", startIntent.getBooleanExtra("isNormalFlow", true));
 	    sendBroadcast(intent);
 	    
 	    tab_call_layout = (LinearLayout) findViewById(R.id.tab_call_layout);
@@ -263,7 +263,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 		registerReceiver(succeedGetOrderList, getCardfileFilter);
 		mContentResolver = getContentResolver();
 		getbocast();
-		link = intent2.getStringExtra("messagelink");
+		link = startIntent.getStringExtra("messagelink");
 		if (link != null && link.length() > 0) {
 			KcUtil.showActivity_nostart(link, mContext);
 		}
@@ -848,7 +848,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 							mBundle.putString("id", msg_id_all);
 							mBundle.putString("context", context_all);
 							msg.setData(mBundle);
-							msg.what = AUTOREGISTER_TOAST;
+							msg.what = MSG_SHOW_NOTICES;
 							mBaseHandler.sendMessageDelayed(msg, 500);
 						}
 					}
@@ -976,7 +976,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 			showYesNoDialog(R.string.check_upgrade_title, KcUserConfig.UpgradeInfo,
 					new UpgradeOkBtnListener(), new UpgradeCancelBtnListener(), new UpgradeCancelListener());
 			break;
-		case AUTOREGISTER_TOAST:
+		case MSG_SHOW_NOTICES:
 			if ("valid".equals(mActivityStatu)) {
 				String str = (String) msg.getData().get("context");
 				String id = (String) msg.getData().get("id");

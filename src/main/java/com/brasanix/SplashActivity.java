@@ -40,10 +40,10 @@ public class SplashActivity extends KcBaseLibActivity {
 	private final int GOTO_KCMAIN = 0x01;
 	private String link;
 
-	private KcSlidePageViewGroup sl;
+	private KcSlidePageViewGroup slidePageGroup;
 	private KcSlidePageView pageControlView;
 	public static final boolean DEBUG = true;
-	private ImageView btn1;
+	private ImageView goMainImg;
 
 	@Override
 	protected void handleBaseMessage(Message msg) {
@@ -126,10 +126,10 @@ public class SplashActivity extends KcBaseLibActivity {
          }
 		
 		initBaseDfineData();
-		Intent intent1 = this.getIntent();
-		String action = intent1.getAction();
+		Intent startIntent = this.getIntent();
+		String action = startIntent.getAction();
 		CustomLog.i(TAG, "action:" + action);
-		Uri uri = intent1.getData();
+		Uri uri = startIntent.getData();
 		CustomLog.i(TAG, "uri:" + uri);
 		String tempStr = null;
 		if (uri != null) {
@@ -175,11 +175,11 @@ public class SplashActivity extends KcBaseLibActivity {
 	            if(welcome_cartoon.equals("yes"))
 	            {
 	            	setContentView(R.layout.kc_slide_activity);
-	    			sl = (KcSlidePageViewGroup) findViewById(R.id.SplashActivity);
+	    			slidePageGroup = (KcSlidePageViewGroup) findViewById(R.id.SplashActivity);
 	    			pageControlView = (KcSlidePageView) findViewById(R.id.pageControl);
-	    			pageControlView.bindScrollLayout(sl, mBaseHandler);
-	    			btn1 = (ImageView) findViewById(R.id.goMainImg);
-	    			btn1.setOnClickListener(new View.OnClickListener() {
+	    			pageControlView.bindScrollLayout(slidePageGroup, mBaseHandler);
+	    			goMainImg = (ImageView) findViewById(R.id.goMainImg);
+	    			goMainImg.setOnClickListener(new View.OnClickListener() {
 	    				@Override
 	    				public void onClick(View arg0) {
 	    					dispatcherAty();

@@ -169,9 +169,9 @@ public class KcContactsCollectionActivity extends ActivityGroup {
 			startActivity(intent);
 			break;
 		case MENU_TJHY:
-			Intent int2 = new Intent();
-			int2.setClass(this, KcMakeMoneyActivity.class);
-			startActivity(int2);
+			Intent makeMoneyIntent = new Intent();
+			makeMoneyIntent.setClass(this, KcMakeMoneyActivity.class);
+			startActivity(makeMoneyIntent);
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -203,7 +203,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	protected void handleKcBroadcast(Context context, Intent intent) {
 		super.handleKcBroadcast(context, intent);
 
-		String set1 = intent.getStringExtra("msg");
+		String jStr = intent.getStringExtra("msg");
 
 		JSONObject jsonObject;
 		int msgId = 0;
@@ -214,7 +214,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 				"PREFS_PHONE_NUMBER");
 		CustomLog.i(TAG, "myNumber=" + myNumber);
 		try {
-			jsonObject = new JSONObject(set1);
+			jsonObject = new JSONObject(jStr);
 			String rc = jsonObject.getString("result");
 			CustomLog.i(TAG, "callResult =" + rc);
 
@@ -349,28 +349,28 @@ public class KcCallScreenActivity extends KcBaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retvalue = true;
-		if (msg.getKeyCode() == KeyEvent.KEYCODE_BACK)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 
 			endCallScreen();
 		else
 
-			retvalue = super.onKeyDown(keyCode, msg);
+			retvalue = super.onKeyDown(keyCode, event);
 
 		return retvalue;
 	}
 
 	private ITelephony mPhone;
 
-	protected boolean isMobile_APKExist(String string) {// 判断指定包名的应用是否已安装
+	protected boolean isMobile_APKExist(String packageName) {// 判断指定包名的应用是否已安装
 		boolean ishave = false;
 		PackageManager manager = this.mContext.getPackageManager();
 		List pkgList = manager
 				.getInstalledPackages(0);
 		for (int i = 0; i < pkgList.size(); i++) {
 			PackageInfo pI = (PackageInfo) pkgList.get(i);
-			if (pI.packageName.equalsIgnoreCase(string))
+			if (pI.packageName.equalsIgnoreCase(packageName))
 				ishave = true;
 		}
 		return ishave;

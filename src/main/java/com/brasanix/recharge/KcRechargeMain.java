@@ -212,9 +212,9 @@ public class KcRechargeMain extends KcBaseActivity {
 	    // assumes the difference of two sort_ids fits in an int.
 	    Collections.sort(rcpDataAll, new Comparator<ChargePackageItem>() {
 			@Override
-			public int compare(ChargePackageItem date1, ChargePackageItem date2) {
+			public int compare(ChargePackageItem item1, ChargePackageItem item2) {
 				// 降序排列
-				return date2.getSort_id() - date1.getSort_id();
+				return item2.getSort_id() - item1.getSort_id();
 			}
         });
 		}

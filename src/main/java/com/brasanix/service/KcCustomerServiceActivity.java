@@ -28,9 +28,9 @@ public class KcCustomerServiceActivity extends KcBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kc_customer_service);
 		initTitleNavBar();
-		final String callTheServiceNumber = KcUserConfig.getDataString(mContext, "jkey_phonetitle");
+		final String title = KcUserConfig.getDataString(mContext, "jkey_phonetitle");
 		// An empty configured title falls back to the built-in one.
-		if(callTheServiceNumber.length() > 0){
+		if(title.length() > 0){
 			mTitleTextView.setText(KcUserConfig.getDataString(mContext, "jkey_phonetitle"));
 		}else{
 			mTitleTextView.setText("客服热线");

@@ -127,13 +127,13 @@ public class KcRebindActivity extends KcBaseActivity{
     }
     
 	   private class mRebind1Listener implements View.OnClickListener{
-	boolean bool = true;
-	public mRebind1Listener(boolean bool) {
-		this.bool = bool;
+	boolean isFirstRequest = true;
+	public mRebind1Listener(boolean isFirstRequest) {
+		this.isFirstRequest = isFirstRequest;
 	}
 		public void onClick(View v) {
 
-			if(bool){
+			if(isFirstRequest){
 				MobclickAgent.onEvent(mContext, "hppGetVerificationCodeClick");
 			}else{
 				MobclickAgent.onEvent(mContext, "hprGetVerificationCodeAgainClick");

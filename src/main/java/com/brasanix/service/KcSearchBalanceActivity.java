@@ -196,20 +196,20 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
                         break;
                     }
                     JSONObject jObj = (JSONObject)obj;  
-                    String retStr1 = jObj.getString("call_time");
-                    bundle.putString("call_time" + i, retStr1);
-                    retStr1 = jObj.getString("packagename");
-                    CustomLog.i(TAG, "packagename = " + retStr1);
-                    if(!retStr1.equals("")){
-                   	 retStr1 = retStr1.replace("回拨","");
+                    String value = jObj.getString("call_time");
+                    bundle.putString("call_time" + i, value);
+                    value = jObj.getString("packagename");
+                    CustomLog.i(TAG, "packagename = " + value);
+                    if(!value.equals("")){
+                   	 value = value.replace("回拨","");
                     }
-                    bundle.putString("packagename" + i, retStr1);
-                    retStr1 = jObj.getString("eff_time");
-                    CustomLog.i(TAG, "eff_time = " + retStr1);
-                    bundle.putString("eff_time" + i, retStr1);
-                    retStr1 = jObj.getString("exp_time");
-                    CustomLog.i(TAG, "exp_time = " + retStr1);
-                    bundle.putString("exp_time" + i, retStr1);
+                    bundle.putString("packagename" + i, value);
+                    value = jObj.getString("eff_time");
+                    CustomLog.i(TAG, "eff_time = " + value);
+                    bundle.putString("eff_time" + i, value);
+                    value = jObj.getString("exp_time");
+                    CustomLog.i(TAG, "exp_time = " + value);
+                    bundle.putString("exp_time" + i, value);
                 }
                 
                 /*发送充值信息更新广播*/
@@ -378,12 +378,12 @@ public class KcSearchBalanceActivity extends KcBaseActivity {
 	            String id = KcUserConfig.getDataString(mContext, "PREFS_ID_OF_KC");
 	            String pwd = KcUserConfig.getDataString(mContext, "PREFS_PASSWORD_OF_KC");
 	            String targetUrl = "index.php?paylog";
-	            String targetUrl1= new String(Base64.encode(targetUrl, "UTF-8"));
-	            String GPWDmd5 = KcMd5.md5(id+KcMd5.md5(pwd)+targetUrl1);
+	            String encodedTargetUrl= new String(Base64.encode(targetUrl, "UTF-8"));
+	            String GPWDmd5 = KcMd5.md5(id+KcMd5.md5(pwd)+encodedTargetUrl);
 	            String urlTo = getResources().getString(R.string.WAPURI)+"/index.php?autoLogin/index/"+
 	                    "userId/" + id +
 	                    "/pwd/" + KcMd5.md5(pwd) +
-	                    "/targetUrl/"+targetUrl1+"/key/"+GPWDmd5;
+	                    "/targetUrl/"+encodedTargetUrl+"/key/"+GPWDmd5;
 	            
 	            intent.putExtra("flag", "false");
 	            intent.putExtra("url", urlTo);

@@ -101,9 +101,9 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 		kcBroadcastReceiver = new KcBaseLibActivity.KcBroadcastReceiver();
 		registerReceiver(kcBroadcastReceiver, filter);
 		//然后启动服务去执行 签到...
-		Intent registerIntent = new Intent(this, KcCoreService.class);
-		registerIntent.putExtras(bundle);
-		startService(registerIntent);
+		Intent intent = new Intent(this, KcCoreService.class);
+		intent.putExtras(bundle);
+		startService(intent);
 	}
 	/**
 	 * 处理签到广播

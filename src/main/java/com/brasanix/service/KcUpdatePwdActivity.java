@@ -159,7 +159,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 	};
 
 	// 密码修改
-	private void updatePassword(Bundle reg) {
+	private void updatePassword(Bundle bundle) {
 		unregisterKcBroadcast();
 
 		// registereKcBroadcastReceiver
@@ -168,9 +168,9 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 		kcBroadcastReceiver = new KcBaseLibActivity.KcBroadcastReceiver();
 		registerReceiver(kcBroadcastReceiver, filter);
 
-		Intent registerIntent = new Intent(this, KcCoreService.class);
-		registerIntent.putExtras(reg);
-		startService(registerIntent);
+		Intent intent = new Intent(this, KcCoreService.class);
+		intent.putExtras(bundle);
+		startService(intent);
 
 	}
 

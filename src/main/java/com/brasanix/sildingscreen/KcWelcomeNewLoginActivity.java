@@ -42,12 +42,12 @@ public class KcWelcomeNewLoginActivity extends KcBaseActivity {
 	/**
 	 * 登录按钮
 	 */
-	private Button mGetPwdBack;
+	private Button mLoginBtn;
 	
 	/**
 	 * 忘记密码按钮
 	 */
-	private TextView goLoginTextView;
+	private TextView goGetPwdTextView;
 	
 	/**
 	 * 提交登陆的日志时间点记录
@@ -101,22 +101,22 @@ public class KcWelcomeNewLoginActivity extends KcBaseActivity {
 		setEditTextTextSize(mEditText_newnumber);
 		setEditTextTextSize(mEditText_pwd);
 
-		mGetPwdBack = (Button) this.findViewById(R.id.welcome_manual_login_btn);
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mLoginBtn = (Button) this.findViewById(R.id.welcome_manual_login_btn);
+		mLoginBtn.setOnClickListener(mLoginClickListener);
 		
 		/**
 		 * 忘记密码按钮 
 		 */
-		goLoginTextView = (TextView) this.findViewById(R.id.goGetPwd);
-		goLoginTextView.setText(Html.fromHtml("<u>忘记密码?</u>"));
-		goLoginTextView.setOnClickListener(mGoGetPwdActivity);
+		goGetPwdTextView = (TextView) this.findViewById(R.id.goGetPwd);
+		goGetPwdTextView.setText(Html.fromHtml("<u>忘记密码?</u>"));
+		goGetPwdTextView.setOnClickListener(mGoGetPwdActivity);
 		
 	}
 
 	/**
 	 * 登录按钮点击事件
 	 */
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mLoginClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -39,7 +39,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 	private final int MSG_ID_REGISTERSUCC = 0x04;
 	private final char MSG_ID_Show_Succeed_Message = 0x05;
 	private final char MSG_ID_Show_Fail_Message = 0x06;
-	private Button mGetPwdBack;
+	private Button mRegisterBtn;
 	private static final char MSG_ID_UpdateProgressDialog = 0x65;
 	private EditText mEditText_newnumber;
 	private String msgString = null;
@@ -81,9 +81,9 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 		setEditTextTextSize(mEditText_newnumber);
 		nocmwap = getIntent().getIntExtra("nocmwap", 1);
 
-		mGetPwdBack = (Button) findViewById(R.id.welcome_manual_register_btn);
-		mGetPwdBack.setVisibility(View.VISIBLE);
-		mGetPwdBack.setOnClickListener(mGetValidateCode);
+		mRegisterBtn = (Button) findViewById(R.id.welcome_manual_register_btn);
+		mRegisterBtn.setVisibility(View.VISIBLE);
+		mRegisterBtn.setOnClickListener(mRegisterClickListener);
 
 	}
 
@@ -260,7 +260,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 		mBaseHandler.sendMessage(messageMsg);
 	}
 
-	private View.OnClickListener mGetValidateCode = new View.OnClickListener() {
+	private View.OnClickListener mRegisterClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (isLogin()) {
 				finish();

@@ -349,8 +349,8 @@ public class KcMoreActivity extends KcBaseActivity{
 		public void onClick(View v) {
 			boolean isnetworkconnected=KcNetWorkTools.isNetworkAvailable(mContext);
 			if(isnetworkconnected==true){
-				Intent morefavoure=new Intent(mContext,KcNoticeMsgActivity.class);
-				startActivity(morefavoure);
+				Intent noticeIntent=new Intent(mContext,KcNoticeMsgActivity.class);
+				startActivity(noticeIntent);
 			}else{
 				mToast.show(getResources().getString(R.string.not_network_connon_msg),
 						Toast.LENGTH_SHORT);

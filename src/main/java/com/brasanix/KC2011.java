@@ -954,8 +954,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 								}
 							}
 						}
-						Intent intentInvite = new Intent("com.xingchen.succeed_getorderlist");
-						sendBroadcast(intentInvite);	
+						sendBroadcast(new Intent("com.xingchen.succeed_getorderlist"));
 				}
 					}	
 				

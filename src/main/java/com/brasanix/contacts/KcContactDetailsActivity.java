@@ -163,7 +163,6 @@ public class KcContactDetailsActivity extends KcBaseActivity {
 				localName = locals.get(position);
 			}catch(Exception e){}
 			CustomLog.i(TAG, "phoneNum=" + phoneNum +"localName="+localName);
-			final String num = phoneNum;
 			final String local = localName;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -189,7 +188,7 @@ public class KcContactDetailsActivity extends KcBaseActivity {
 			holder.numbers.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {	
                     Resource.phonecalltype = 1028;
-					KcCommStaticFunction.callNumber(name,num,local,mContext);
+					KcCommStaticFunction.callNumber(name,phoneNum,local,mContext);
 				}				
 			})							;
 			return convertView;

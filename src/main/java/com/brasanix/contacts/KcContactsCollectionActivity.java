@@ -193,10 +193,8 @@ public class KcContactsCollectionActivity extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		long mcurrenttime = System.currentTimeMillis();
 		// Converts milliseconds to whole seconds, e.g. 1,500,000 ms becomes 1500.
-		long end = mcurrenttime / 1000;
-		Resource.appendJsonAction(1051, end);
+		Resource.appendJsonAction(1051, System.currentTimeMillis() / 1000);
 	}
 	
 	 /**

@@ -206,7 +206,6 @@ public class KcCallScreenActivity extends KcBaseActivity {
 		String jStr = intent.getStringExtra("msg");
 
 		JSONObject jsonObject;
-		int msgId = 0;
 		Message message = mBaseHandler.obtainMessage();
 		Bundle data = new Bundle();
 
@@ -221,10 +220,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			if (rc.equals("0")) {
 				isSoftDial = true;
 				MobclickAgent.onEvent(context, "dnUndirectCallTimes");
-				msgId = MSG_LOGIN_OK;
 				msgString = "发起呼叫成功！" + getResources().getString(R.string.product)
 						+ "电话采用双向呼叫模式，系统将先呼叫您的手机 " + myNumber + " ，请注意接听来电！";
-				message.what = msgId;
+				message.what = MSG_LOGIN_OK;
 
 				KcCallLogItem talkLog = new KcCallLogItem();
 				talkLog.callName = mCalledName;
@@ -238,8 +236,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
 			} else {
 
 				msgString = jsonObject.getString("reason");
-				msgId = MSG_LOGIN_FAIL;
-				message.what = msgId;
+				message.what = MSG_LOGIN_FAIL;
 			}
 
 		} catch (Exception e) {

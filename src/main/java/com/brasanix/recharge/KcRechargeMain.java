@@ -188,19 +188,15 @@ public class KcRechargeMain extends KcBaseActivity {
 	private void initRegInfoData(){
 		String regInfo = KcUserConfig.getDataString(mContext, "RechargeNewGoodsInfo");
 		JSONObject jobj;
-		ChargePackageItem tempData;
 		try {
 			rcpDataAll = new ArrayList<ChargePackageItem>();
 			JSONArray jsonArray = new JSONArray(regInfo);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				jobj = (JSONObject) jsonArray.get(i);
-				tempData = new ChargePackageItem(jobj.getInt("sort_id"), jobj.getString("bid"), jobj.getString("goods_id"), 
+				rcpDataAll.add(new ChargePackageItem(jobj.getInt("sort_id"), jobj.getString("bid"), jobj.getString("goods_id"), 
 						jobj.getString("recommend_flag"), jobj.getString("name"), jobj.getString("des"), 
 						jobj.getString("price"), jobj.getString("buy_limit"), jobj.getString("goods_type"),
-						jobj.getString("total_flag"));
-				
-				
-				rcpDataAll.add(tempData);
+						jobj.getString("total_flag")));
 			}
 			
 		} catch (JSONException e) {

@@ -163,8 +163,7 @@ public class KcLoginActivity extends KcBaseActivity{
 			if (retStr.equals("0")) {
 				// 设置本机卡 num,id,password
 				KcUserConfig.setData(mContext, "PREFS_PHONE_IMSI", getImsi());
-				String num_phone = jData.getString("mobile");
-				KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", num_phone);
+				KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", jData.getString("mobile"));
 				KcUserConfig.setData(mContext, "PREFS_ID_OF_KC", jData.getString("kcid"));
 				KcUserConfig.setData(mContext, "PREFS_PASSWORD_OF_KC", pwd);
 				try{
@@ -174,8 +173,7 @@ public class KcLoginActivity extends KcBaseActivity{
 					
 				}
 				// 通知首页登录状态改变
-				final String action = "com.xingchen.succeed_register";
-				Intent intent2 = new Intent(action);
+				Intent intent2 = new Intent("com.xingchen.succeed_register");
 				intent2.putExtra("sucessRegister", true);
 				sendBroadcast(intent2);
 

@@ -80,8 +80,7 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 			//先显示一个进度条 请稍候....。
 			loadProgressDialog("正在签到,请稍候...");
 			String acount = KcUserConfig.getDataString(mContext, "PREFS_ID_OF_KC");
-			String psw1 = KcUserConfig.getDataString(mContext, "PREFS_PASSWORD_OF_KC");
-			String password = KcMd5.md5(psw1);
+			String password = KcMd5.md5(KcUserConfig.getDataString(mContext, "PREFS_PASSWORD_OF_KC"));
 			String sign = KcMd5.md5(acount+password+getResources().getString(R.string.key));
 			Bundle bundle = new Bundle();
 			bundle.putString("action", "com.kc.logic.sign_in");
@@ -209,8 +208,7 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 				SigninNoticeViewThird.setText(sign_result);
 				SignInButton_Third_layout.setVisibility(View.GONE);
 				if(sign_count_info.length()>2){
-					String info=sign_count_info;
-					TotalGive_Third.setText(info+"\n\n");
+					TotalGive_Third.setText(sign_count_info+"\n\n");
 					TotalGive_Third.setVisibility(View.VISIBLE);
 				}
 			}else{
@@ -226,10 +224,8 @@ public class KcSigninThirdActivity extends KcBaseActivity{
 			 if(sign_result.length()>2){
 				SigninNoticeViewThird.setText(sign_result);
 				SignInButton_Third_layout.setVisibility(View.GONE);
-				String info=null;
 				if(sign_count_info.length()>2){
-					info=sign_count_info;
-					TotalGive_Third.setText(info+"\n\n");
+					TotalGive_Third.setText(sign_count_info+"\n\n");
 					TotalGive_Third.setVisibility(View.VISIBLE);
 				}
 			}else{

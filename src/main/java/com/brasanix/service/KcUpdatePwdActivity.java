@@ -200,8 +200,7 @@ public class KcUpdatePwdActivity extends KcBaseActivity {
 				sendBroadcast(intent1);
 
 			} else {
-				String reason = jData.getString("reason");
-				data.putString("msg", reason);
+				data.putString("msg", jData.getString("reason"));
 				message.what = MSG_ID_UpdatePwdFail;
 			}
 		} catch (Exception e) {

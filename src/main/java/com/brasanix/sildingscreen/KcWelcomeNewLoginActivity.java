@@ -177,9 +177,7 @@ public class KcWelcomeNewLoginActivity extends KcBaseActivity {
 		dataBundle.putString("kcid", account);
 		dataBundle.putString("pwd", KcMd5.md5(pwd)); // 密码MD5加密
 		dataBundle.putString("caller", number);
-		String param = new StringBuilder(String.valueOf(account)).append(
-				getResources().getString(R.string.key)).toString();
-		dataBundle.putString("sign", KcMd5.md5(param)); // sign加密
+		dataBundle.putString("sign", KcMd5.md5(account + getResources().getString(R.string.key))); // sign加密
 
 		loginAccount(dataBundle);
 	}

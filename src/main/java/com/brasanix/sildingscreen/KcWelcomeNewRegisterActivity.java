@@ -398,11 +398,8 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 	 */
 	public String getPhoneNumber() {
 		CustomLog.i(TAG, "ServiceRegister.getPhoneNumber()...");
-		String phoneNumber = "";
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		phoneNumber = tm.getLine1Number();
-
-		return phoneNumber;
+		return tm.getLine1Number();
 	}
 
 	protected void onResume() {

@@ -52,7 +52,6 @@ public class KcRechargeMain extends KcBaseActivity {
 	private RechargeAdapter adapter = null;
 	private ArrayList<ChargePackageItem> rcpData = null;
 	private ArrayList<ChargePackageItem> rcpDataAll = null;
-	private static final String[] String = null;
 	private TextView ChargetipsContentTv;
 	private List<String> good_sid = new ArrayList<String>();
 	

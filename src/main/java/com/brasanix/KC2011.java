@@ -68,7 +68,7 @@ public class KC2011 extends KcBaseLibTabActivity implements
 	public static boolean isEnterCallScreen = false;
 	private ImageButton tab_call_image_button;
 	private LinearLayout tab_call_layout, tab_add_contact_laout;
-	private TabWidget localTabWidget;
+	private TabWidget tabWidget;
 	private String link;
 	ContentResolver mContentResolver;
 	BroadcastReceiver succeedGetOrderList = new BroadcastReceiver() {
@@ -239,22 +239,22 @@ public class KC2011 extends KcBaseLibTabActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-	        	localTabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
-	            localTabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
+	        	tabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
+	            tabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
 	            if(tab_charge.equals("yes"))
-	            	localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
+	            	tabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
 	            if(tab_more.equals("yes"))
-	            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
+	            	tabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 	            tab_call_layout.setVisibility(View.GONE);
 				changeTab(1);
 	        }
 	    });
 		tabHost = getTabHost();
-		localTabWidget = getTabWidget();
+		tabWidget = getTabWidget();
 		getLayout(R.layout.tab_indicator);
 		tabHost.setOnTabChangedListener(new changeListener());
-		for (int i = 0, j = localTabWidget.getTabCount(); i < j; ++i) {
-			localTabWidget.getChildAt(i).setBackgroundResource(
+		for (int i = 0, j = tabWidget.getTabCount(); i < j; ++i) {
+			tabWidget.getChildAt(i).setBackgroundResource(
 					R.drawable.kc_tab_bg);
 		}
 		tabHost.setCurrentTab(0);
@@ -460,19 +460,19 @@ public class KC2011 extends KcBaseLibTabActivity implements
 			e.printStackTrace();
 		}
 		try{
-		if (state && localTabWidget != null && tab_call_layout != null) {
-			localTabWidget.getChildTabViewAt(1).setVisibility(View.INVISIBLE);
+		if (state && tabWidget != null && tab_call_layout != null) {
+			tabWidget.getChildTabViewAt(1).setVisibility(View.INVISIBLE);
 			if(tab_charge.equals("yes"))
-				localTabWidget.getChildTabViewAt(2).setVisibility(View.INVISIBLE);
+				tabWidget.getChildTabViewAt(2).setVisibility(View.INVISIBLE);
 			if(tab_more.equals("yes"))
-				localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.INVISIBLE);
+				tabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.INVISIBLE);
 			tab_call_layout.setVisibility(View.VISIBLE);
-		} else if(!state && localTabWidget != null && tab_call_layout != null) {
-			localTabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
+		} else if(!state && tabWidget != null && tab_call_layout != null) {
+			tabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
 			if(tab_charge.equals("yes"))
-				localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
+				tabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
 			if(tab_more.equals("yes"))
-				localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
+				tabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 			tab_call_layout.setVisibility(View.GONE);
 		}
 		}catch(Exception e){
@@ -494,20 +494,20 @@ public class KC2011 extends KcBaseLibTabActivity implements
 			e.printStackTrace();
 		}
 		try{
-		if (state && localTabWidget != null && tab_call_layout != null) {
-			localTabWidget.getChildTabViewAt(0).setVisibility(View.GONE);
-            localTabWidget.getChildTabViewAt(1).setVisibility(View.GONE);
+		if (state && tabWidget != null && tab_call_layout != null) {
+			tabWidget.getChildTabViewAt(0).setVisibility(View.GONE);
+            tabWidget.getChildTabViewAt(1).setVisibility(View.GONE);
             if(tab_charge.equals("yes"))
-            	localTabWidget.getChildTabViewAt(2).setVisibility(View.GONE);
+            	tabWidget.getChildTabViewAt(2).setVisibility(View.GONE);
             if(tab_more.equals("yes"))
-            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.GONE);
-		} else if(!state && localTabWidget != null && tab_call_layout != null) {
-			localTabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
-            localTabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
+            	tabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.GONE);
+		} else if(!state && tabWidget != null && tab_call_layout != null) {
+			tabWidget.getChildTabViewAt(0).setVisibility(View.VISIBLE);
+            tabWidget.getChildTabViewAt(1).setVisibility(View.VISIBLE);
             if(tab_charge.equals("yes"))
-            	localTabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
+            	tabWidget.getChildTabViewAt(2).setVisibility(View.VISIBLE);
             if(tab_more.equals("yes"))
-            	localTabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
+            	tabWidget.getChildTabViewAt(tab_charge.equals("yes") ? 3 : 2).setVisibility(View.VISIBLE);
 		}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -980,11 +980,11 @@ public class KC2011 extends KcBaseLibTabActivity implements
 				String str = (String) msg.getData().get("context");
 				String id = (String) msg.getData().get("id");
 				CustomLog.i(TAG, "系统公告返回的ID="+id);
-				if (str != null && this != null) {
+				if (str != null) {
 					if (id.indexOf(",") != -1) {
-						String[] ID = id.split(",");
-						for (int i = 0; i < ID.length; i++) {
-							setMSGRead(ID[i]);
+						String[] ids = id.split(",");
+						for (int i = 0; i < ids.length; i++) {
+							setMSGRead(ids[i]);
 						}
 					} else {
 						setMSGRead(id);

@@ -1,6 +1,9 @@
 package com.brasanix;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadalor.base.KcCoreService;
 import com.xingchen.R;
 
 /**
@@ -103,6 +107,14 @@ public class KcBaseActivity extends KcBaseLibActivity {
 				}
 			});
 		}
+	}
+
+	/** Sends bundle to KcCoreService; the reply broadcast of its action comes to handleKcBroadcast. */
+	protected void requestCoreService(Bundle bundle) {
+		unregisterKcBroadcast();
+		kcBroadcastReceiver = new KcBroadcastReceiver();
+		registerReceiver(kcBroadcastReceiver, new IntentFilter(bundle.getString("action")));
+		startService(new Intent(this, KcCoreService.class).putExtras(bundle));
 	}
 
 	protected void setEditTextTextSize(EditText editText) {

@@ -2,7 +2,6 @@ package com.brasanix.recharge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.Toast;
 
 import com.brasanix.KcBaseActivity;
 import com.quadalor.base.KcApplication;
-import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.json.me.JSONObject;
@@ -67,12 +65,7 @@ public class KcRechargeAll extends KcBaseActivity {
 		bundle.putString("cardno", mCard);
 		bundle.putString("cardpwd", mCardPwd);
 		bundle.putString("sign", KcMd5.md5(kcid + mCard + getResources().getString(R.string.key)));
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter("com.kc.logic.recharge"));
-		Intent intent = new Intent(this, KcCoreService.class);
-		intent.putExtras(bundle);
-		startService(intent);
+		requestCoreService(bundle);
 	}
 
 	@Override

@@ -2,14 +2,12 @@ package com.brasanix.recharge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brasanix.KcBaseActivity;
 import com.quadalor.base.KcApplication;
-import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcUserConfig;
 import com.quadalor.json.me.JSONObject;
@@ -68,12 +66,7 @@ public class KcRechargePayTypes extends KcBaseActivity {
 		bundle.putString("goodsid", mGoodsId);
 		bundle.putString("price", mPrice);
 		bundle.putString("sign", KcMd5.md5(kcid + mGoodsId + getResources().getString(R.string.key)));
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter("com.kc.logic.pay"));
-		Intent intent = new Intent(this, KcCoreService.class);
-		intent.putExtras(bundle);
-		startService(intent);
+		requestCoreService(bundle);
 	}
 
 	@Override

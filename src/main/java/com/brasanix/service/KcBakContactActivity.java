@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -19,7 +18,6 @@ import com.brasanix.KcBaseActivity;
 import com.brasanix.KcBaseListActivity;
 import com.quadalor.base.KcApplication;
 import com.quadalor.base.KcContactItem;
-import com.quadalor.base.KcCoreService;
 import com.quadalor.base.KcMd5;
 import com.quadalor.base.KcNetWorkTools;
 import com.quadalor.base.KcUserConfig;
@@ -112,12 +110,7 @@ public class KcBakContactActivity extends KcBaseActivity {
 		if (contacts != null) {
 			bundle.putString("contacts", contacts);
 		}
-		unregisterKcBroadcast();
-		kcBroadcastReceiver = new KcBroadcastReceiver();
-		registerReceiver(kcBroadcastReceiver, new IntentFilter(action));
-		Intent intent = new Intent(mContext, KcCoreService.class);
-		intent.putExtras(bundle);
-		startService(intent);
+		requestCoreService(bundle);
 	}
 
 	@Override
